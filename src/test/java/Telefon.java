@@ -1,0 +1,109 @@
+import java.io.DataInputStream;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Test helper: starts the suite in this JVM in MicroEmulator's Headless mode (once per JVM: the
+ * MIDlet keeps static state), presses keys on the current canvas and waits for the game's threads.
+ */
+public class Telefon {
+
+    public static final int SOFT_PRAWY = -7;
+
+    public static midlet start() {
+        Headless.main(new String[]{"--usesystemclassloader", "--propertiesjad", "target/gra.jad", "midlet"});
+        czekaj("the MIDlet has started", () -> MIDletBridge.getCurrentMIDlet() != null);
+        return (midlet) MIDletBridge.getCurrentMIDlet();
+    }
+
+    public static Displayable ekran() {
+        return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+    }
+
+    public static void czekaj(String co, BooleanSupplier warunek) {
+        czekaj(co, 15000, warunek);
+    }
+
+    public static void czekaj(String co, long ms, BooleanSupplier warunek) {
+        long koniec = System.currentTimeMillis() + ms;
+        while (!warunek.getAsBoolean()) {
+            assertTrue("timed out waiting: " + co, System.currentTimeMillis() < koniec);
+            spij(20);
+        }
+    }
+
+    public static void spij(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The main menu of a fresh start, splash screens skipped by a key. */
+    public static Load menu() {
+        start();
+        czekaj("the menu", () -> ekran() instanceof Load && ((Load) ekran()).menu);
+        return (Load) ekran();
+    }
+
+    /** Presses and releases a key on the menu and waits until the menu loop has taken it. */
+    public static void wybierz(Load l, int klawisz) {
+        l.keyPressed(klawisz);
+        czekaj("the menu took the key", () -> !l.klawisz_wcisniety);
+        spij(60);
+    }
+
+    /** Holds a key on the game canvas for a time. */
+    public static void trzymaj(gra g, int klawisz, long ms) {
+        g.keyPressed(klawisz);
+        spij(ms);
+        g.keyReleased(klawisz);
+        spij(130);
+    }
+
+    public static void nacisnij(gra g, int klawisz) {
+        trzymaj(g, klawisz, 90);
+    }
+
+    /** New game from the menu of a fresh start, up to the running level. */
+    public static gra nowa_gra() {
+        Load l = menu();
+        wybierz(l, Canvas.KEY_NUM5);
+        return gra_dziala();
+    }
+
+    public static gra gra_dziala() {
+        czekaj("the game runs", 30000, () -> ekran() instanceof gra && ((gra) ekran()).watek && !((gra) ekran()).sizechanged);
+        gra g = (gra) ekran();
+        spij(300);
+        return g;
+    }
+
+    public static byte[] rekord() throws Exception {
+        RecordStore rs = RecordStore.openRecordStore("rmsdat", false);
+        byte[] b = rs.getRecord(1);
+        rs.closeRecordStore();
+        return b;
+    }
+
+    /** The tile id under the hero. */
+    public static int pole() {
+        return gra.get_map_position(gra.hero_x, gra.hero_y);
+    }
+
+    /** The index in gra.Wrogowie of the first object of a type. */
+    public static int obiekt(int typ) {
+        for (int i = 9; i < Wrog._liczba_wrogow; i++) if (gra.Wrogowie[i].typ == typ) return i;
+        return -1;
+    }
+}

@@ -39,7 +39,9 @@ public class Dane {
 
     // level messages: [level-1] -> its messages (a book holds the message's number within its level)
     static final String[][] KOMUNIKATY = {
-            {"An old book.|A key opens a locked door.|Press $ for the map and ^ to change weapon.|Press % and @ too."},
+            {"An old book.|A key opens a locked door.|Press $ for the map and ^ to change weapon.|Press % and @ too.|"
+                    + "The crate holds knives|and grenades.|The switch opens a wall.|The computer|drives the robot ball.|"
+                    + "Mind the traps,|the rolling ball|and the monsters.|Find the exit."},
             {"The door to the exit is shut.|The computer opens it."},
             {"Do not fight here.|Your fist ends the game."},
             {}, {},
@@ -269,13 +271,13 @@ public class Dane {
         p.k(0, 5, TORCH);
         p.bohater(3, 3);
         // A: the robot ball first (Load makes the first ball the robot), key, potion, book, crate, switch
-        p.stwor(28, 7, 7);
+        p.stwor(28, 8, 8);
         p.obiekt(10, 3, 7);
         p.obiekt(3, 6, 3);
         p.obiekt(2, 3, 5).writeByte(0);
-        p.skrzynia(8, 2, 3, 4, 1);
+        p.skrzynia(8, 6, 3, 4, 1);
         p.przelacznik(1, 1, 8, new int[]{10, 7, WALL, DOOR_S});
-        p.obiekt(13, 8, 5);
+        p.obiekt(13, 9, 1);
         // B: the monsters
         p.stwor(25, 15, 5);
         p.stwor(26, 18, 8);

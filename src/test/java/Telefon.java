@@ -106,4 +106,35 @@ public class Telefon {
         for (int i = 9; i < Wrog._liczba_wrogow; i++) if (gra.Wrogowie[i].typ == typ) return i;
         return -1;
     }
+
+    /** Walks the hero with the eight keys towards a point, as far as walls let him; true when he got there. */
+    public static boolean idz(gra g, int x, int y) {
+        for (int krok = 0; krok < 300; krok++) {
+            int dx = x - gra.hero_x, dy = y - gra.hero_y;
+            int kx = Math.abs(dx) >= 4 ? Integer.signum(dx) : 0, ky = Math.abs(dy) >= 2 ? Integer.signum(dy) : 0;
+            if (kx == 0 && ky == 0) return true;
+            int[][] klawisze = {{Canvas.KEY_NUM1, Canvas.KEY_NUM2, Canvas.KEY_NUM3}, {Canvas.KEY_NUM4, 0, Canvas.KEY_NUM6},
+                    {Canvas.KEY_NUM7, Canvas.KEY_NUM8, Canvas.KEY_NUM9}};
+            int hx = gra.hero_x, hy = gra.hero_y;
+            g.keyPressed(klawisze[ky + 1][kx + 1]);
+            long koniec = System.currentTimeMillis() + 600;
+            while (gra.hero_x == hx && gra.hero_y == hy && g.stan == 0 && System.currentTimeMillis() < koniec) spij(5);
+            g.keyReleased(klawisze[ky + 1][kx + 1]);
+            spij(70);
+            if (g.stan != 0 || (gra.hero_x == hx && gra.hero_y == hy)) return false;
+        }
+        return false;
+    }
+
+    /** Walks the hero onto the centre of a tile. */
+    public static boolean idz_na(gra g, int pole) {
+        gra.get_tills_coords2(pole);
+        return idz(g, gra.TILL_X + gra.DX_2, gra.TILL_Y - gra.DY_2);
+    }
+
+    /** The first tile of a kind on the map. */
+    public static int znajdz(int kafel) {
+        for (int i = 0; i < gra.plansza.length; i++) if (gra.plansza[i] == kafel) return i;
+        return -1;
+    }
 }

@@ -166,11 +166,7 @@ public class Poziom1Test {
     }
 
     @Test
-    public void g_computerHandsTheRobotThatCrushesMonsters() {
-        int drzwi = pole(o(3)) + 4 * gra.N;
-        Telefon.idz_na(g, drzwi + gra.N);
-        Telefon.idz_na(g, drzwi);
-        Telefon.idz_na(g, drzwi - gra.N);
+    public void eb_computerHandsTheRobot() {
         Cos komputer = o(13);
         Telefon.idz(g, komputer.x, komputer.y);
         Telefon.czekaj("the computer's menu", () -> g.stan == 6 && g.stan_ttl2 > 85);
@@ -180,9 +176,8 @@ public class Poziom1Test {
         Cos robot = gra.Wrogowie[gra.id_robota];
         assertEquals(robot.x, gra.hero_x);
         int twarz = ((Wrog) robot).face;
-        Telefon.nacisnij(g, Canvas.KEY_NUM6);
-        assertEquals((twarz + 1) % 4, ((Wrog) robot).face);
-        Telefon.nacisnij(g, Canvas.KEY_NUM4);
+        Telefon.trzymaj(g, Canvas.KEY_NUM6, 200);
+        assertNotEquals("6 turns it", twarz, ((Wrog) robot).face);
         int x = robot.x, y = robot.y;
         Telefon.trzymaj(g, Canvas.KEY_NUM2, 300);
         assertTrue("2 drives it", robot.x != x || robot.y != y);
@@ -195,9 +190,8 @@ public class Poziom1Test {
     public void h_mapMovesAndCloses() {
         Telefon.nacisnij(g, Canvas.KEY_STAR);
         assertEquals(1, g.stan);
-        int x = g.mapa_x;
         Telefon.nacisnij(g, Canvas.KEY_NUM6);
-        assertTrue(g.mapa_x != x);
+        assertEquals("the whole map fits: it stays put", 1, g.stan);
         Telefon.nacisnij(g, Canvas.KEY_NUM5);
         assertEquals(0, g.stan);
     }

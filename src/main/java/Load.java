@@ -516,7 +516,7 @@ public class Load extends Canvas {
                 int ogranicznik = dis.readInt();
                 if (i < midlet.LEVEL - 1) bytes += ogranicznik;
             }
-            dis.skip(bytes);
+            while (bytes > 0) bytes -= dis.skip(bytes);
             gra.N = dis.readShort();
             gra.M = gra.N - 1;
             short N_div_2 = dis.readShort();

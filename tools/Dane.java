@@ -275,16 +275,18 @@ public class Dane {
         p.obiekt(10, 3, 7);
         p.obiekt(3, 6, 3);
         p.obiekt(2, 3, 5).writeByte(0);
-        p.skrzynia(8, 6, 3, 4, 1);
+        p.skrzynia(6, 6, 3, 4, 1);
         p.przelacznik(1, 1, 8, new int[]{10, 7, WALL, DOOR_S});
         p.obiekt(13, 9, 1);
-        // B: the monsters
+        // B: the monsters; the three fires stand still
         p.stwor(25, 15, 5);
+        p.stwor(26, 16, 3);
         p.stwor(26, 18, 8);
-        p.stwor(27, 17, 3);
+        p.stwor(26, 18, 2);
+        p.stwor(27, 17, 6);
         p.stwor(24, 13, 1);      // comes out of the grate at (13, 0)
         p.stwor(29, 11, 6);      // comes out of the grate at (10, 6)
-        p.stwor(30, 19, 2);
+        p.stwor(30, 14, 9);
         p.obiekt(4, 13, 8);
         // C: trap, teleport, scaffolding with its stairs
         p.k(3, 13, TRAP);

@@ -10,7 +10,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Level 1 played through in one run of the suite: the jobs of the game screen in the order a player meets them. */
+/**
+ * Level 1 played through in one run of the suite, in the order a player meets its jobs.
+ * Its rooms (tools/Dane.java): A a,b 1..9 (start), B a 11..19, C b 11..19, D both 11..19;
+ * a tile (a, b) is t(a, b), +a going down-right (+N), +b down-left (+M).
+ */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class Poziom1Test {
 
@@ -29,6 +33,15 @@ public class Poziom1Test {
         return gra.get_map_position(c.x, c.y);
     }
 
+    /** The tile (a, b), found from the key's place (3, 7). */
+    static int t(int a, int b) {
+        return pole(o(10)) + (a - 3) * gra.N + (b - 7) * gra.M;
+    }
+
+    static void przez(int... pola) {
+        for (int p : pola) assertTrue("walked to " + p + ", stands on " + Telefon.pole(), Telefon.idz_na(g, p));
+    }
+
     static byte rodzaj_pod(int pole) {
         for (int p = pole; p < gra.TILLS_MAX; p += gra.N + gra.M)
             if (gra.tiles[gra.plansza[p]][11] == 5 || gra.tiles[gra.plansza[p]][11] == 7) return gra.tiles[gra.plansza[p]][11];
@@ -38,8 +51,8 @@ public class Poziom1Test {
     @Test
     public void a_levelShowsTheHeroAtHisStartInHisUncoveredRoom() {
         assertEquals(1, midlet.LEVEL);
+        assertEquals(t(3, 3), Telefon.pole());
         assertEquals(50, gra.STATUS[2]);
-        assertEquals(0, gra.hero_rusztowanie);
         assertEquals("the front wall of his room is cut low", 7, rodzaj_pod(Telefon.pole()));
         assertTrue("the potion in his room is shown", (o(3).status & 4) != 0);
         assertEquals("the monsters behind closed walls are not", 0, o(25).status & 4);
@@ -97,10 +110,9 @@ public class Poziom1Test {
         assertEquals(4, gra.STATUS[1]);
         assertTrue(g.bron_found > 0);
         for (byte b : gra.plansza_stwory) assertNotEquals("the map bonus: all of the map seen", -127, b);
-        int granaty = gra.STATUS[0];
         Telefon.spij(800);
         Telefon.idz(g, skrzynia.x, skrzynia.y + 12);
-        assertEquals("an opened crate gives nothing more", granaty, gra.STATUS[0]);
+        assertEquals("an opened crate gives nothing more", 3, gra.STATUS[0]);
     }
 
     @Test
@@ -122,72 +134,111 @@ public class Poziom1Test {
 
     @Test
     public void e_theKeyOpensTheLockedDoor() {
-        int drzwi = pole(o(10)) + 2 * gra.N + 3 * gra.M;
-        assertEquals(20, gra.plansza[drzwi] & ~1);
-        Telefon.idz_na(g, drzwi - gra.M);
+        assertEquals(20, gra.plansza[t(5, 10)] & ~1);
+        przez(t(5, 9));
         Telefon.trzymaj(g, Canvas.KEY_NUM7, 600);
-        assertEquals(18, gra.plansza[drzwi] & ~1);
+        assertEquals(18, gra.plansza[t(5, 10)] & ~1);
         assertEquals(0, gra.STATUS[3]);
     }
 
+    static void twarz(int klawisz, int twarz) {
+        for (int i = 0; i < 10 && gra.hero_face != twarz; i++) Telefon.trzymaj(g, klawisz, 40);
+        assertEquals(twarz, gra.hero_face);
+    }
+
+    static Wrog robot;
+
+    static void jedz(int twarz, java.util.function.BooleanSupplier dosc) {
+        while (robot.face != twarz) Telefon.nacisnij(g, Canvas.KEY_NUM6);
+        for (int i = 0; i < 120 && !dosc.getAsBoolean(); i++) {
+            int x = robot.x, y = robot.y;
+            g.keyPressed(Canvas.KEY_NUM2);
+            long koniec = System.currentTimeMillis() + 600;
+            while (robot.x == x && robot.y == y && System.currentTimeMillis() < koniec) Telefon.spij(2);
+            g.keyReleased(Canvas.KEY_NUM2);
+            Telefon.spij(70);
+        }
+    }
+
     @Test
-    public void f_fightingFistKnivesGrenadesAndMonstersThatHurt() {
-        int drzwi = pole(o(3)) + 4 * gra.N;
-        assertEquals(22, gra.plansza[drzwi] & ~1);
-        Telefon.idz_na(g, drzwi - gra.N);
-        Telefon.idz_na(g, drzwi);
-        Telefon.idz_na(g, drzwi + gra.N);
-        Telefon.idz_na(g, drzwi + 2 * gra.N);
-        Telefon.czekaj("room B uncovered, its monsters shown", () -> (o(25).status & 4) != 0);
-        Cos obcy = o(25);
+    public void f_computerHandsTheRobotThatCrushesAMonster() {
+        Cos komputer = o(13);
+        przez(t(3, 5));
+        Telefon.idz(g, komputer.x, komputer.y);
+        Telefon.czekaj("the computer's menu", () -> g.stan == 6 && g.stan_ttl2 > 85);
+        assertEquals(3, g.KOMPUTER_TEKSTY[0]);
+        int x = gra.hero_x, y = gra.hero_y;
+        Telefon.nacisnij(g, Canvas.KEY_NUM5);
+        Telefon.czekaj("the robot", () -> g.robot_tryb == 2 && g.stan == 0);
+        robot = (Wrog) gra.Wrogowie[gra.id_robota];
+        assertEquals(robot.x, gra.hero_x);
+        int twarz = robot.face;
+        Telefon.nacisnij(g, Canvas.KEY_NUM6);
+        assertEquals("6 turns it", (twarz + 1) % 4, robot.face);
+        Telefon.nacisnij(g, Canvas.KEY_NUM4);
+        assertEquals("4 turns it back", twarz, robot.face);
+        jedz(0, () -> pole(robot) == t(8, 3));
+        assertEquals("2 drives it", t(8, 3), pole(robot));
+        Cos ogien = gra.Wrogowie[Telefon.obiekt(26)];
+        jedz(1, () -> (ogien.status & 1) != 0);
+        assertTrue("the robot crushed the fire", (ogien.status & 1) != 0);
+        Telefon.nacisnij(g, Canvas.KEY_NUM5);
+        Telefon.czekaj("the hero again", () -> g.robot_tryb == 0);
+        assertEquals(x, gra.hero_x);
+        assertEquals(y, gra.hero_y);
+    }
+
+    @Test
+    public void g_enteringRoomBUncoversItAndCoversA() {
+        przez(t(9, 3), t(10, 3), t(11, 3));
+        Telefon.czekaj("room B uncovered", () -> (o(25).status & 4) != 0);
+        assertEquals("A's things hidden", 0, o(13).status & 4);
+        assertEquals("the door behind him is high again", 5, gra.tiles[gra.plansza[t(10, 3)]][11]);
+    }
+
+    @Test
+    public void h_fightingFistKnifeAndGrenadeKillMonstersThatHurt() {
+        Telefon.spij(2000);
+        Cos obcy = null;
+        for (int i = Wrog._liczba_wrogow; --i >= 9; )
+            if (gra.Wrogowie[i].typ == Cos._ALIEN && (gra.Wrogowie[i].status & 1) == 0) obcy = gra.Wrogowie[i];
         byte zdrowie = gra.STATUS[2];
         for (int i = 0; i < 40 && (obcy.status & 1) == 0; i++) {
             Telefon.idz(g, obcy.x, obcy.y);
             g.keyPressed(Canvas.KEY_NUM5);
             Telefon.spij(400);
-            if (g.celownik == Telefon.obiekt(25)) assertTrue(obcy.wytrzymalosc <= 3);
             g.keyReleased(Canvas.KEY_NUM5);
         }
         assertTrue("the fist killed it", (obcy.status & 1) != 0);
+        assertEquals("it leaves blood (stwory " + gra.plansza_stwory[pole(obcy)] + ")", gra.KREW, gra.plansza[pole(obcy)]);
         assertTrue("it hurt the hero", gra.STATUS[2] < zdrowie);
 
+        Cos ogien = gra.Wrogowie[Telefon.obiekt(26) + 2];
+        Telefon.idz(g, ogien.x - 36, ogien.y);
+        twarz(Canvas.KEY_NUM6, 1);
         Telefon.nacisnij(g, Canvas.KEY_POUND);
         assertEquals(1, g.typ_broni);
         Telefon.trzymaj(g, Canvas.KEY_NUM5, 900);
         assertEquals("a knife thrown", 3, gra.STATUS[1]);
+        Telefon.czekaj("the knife hit", 2000, () -> (ogien.status & 1) != 0);
+
+        Cos ogien2 = gra.Wrogowie[Telefon.obiekt(26) + 1];
+        Telefon.idz(g, ogien2.x, ogien2.y - 50);
+        twarz(Canvas.KEY_NUM8, 2);
         Telefon.nacisnij(g, Canvas.KEY_POUND);
         assertEquals(2, g.typ_broni);
         Telefon.czekaj("ready to throw again", () -> g.granat[0] == -1);
         Telefon.trzymaj(g, Canvas.KEY_NUM5, 900);
         assertEquals("a grenade thrown", 2, gra.STATUS[0]);
-        Telefon.czekaj("it exploded", () -> g.granat[0] < -1);
+        Telefon.spij(1500);
+        assertTrue("the grenade hit: hero " + gra.hero_x + "," + gra.hero_y + " fell at " + g.granat[5] + "," + g.granat[6]
+                + " fire at " + ogien2.x + "," + ogien2.y, (ogien2.status & 1) != 0);
         Telefon.nacisnij(g, Canvas.KEY_POUND);
         assertEquals(0, g.typ_broni);
     }
 
     @Test
-    public void eb_computerHandsTheRobot() {
-        Cos komputer = o(13);
-        Telefon.idz(g, komputer.x, komputer.y);
-        Telefon.czekaj("the computer's menu", () -> g.stan == 6 && g.stan_ttl2 > 85);
-        assertEquals(3, g.KOMPUTER_TEKSTY[0]);
-        Telefon.nacisnij(g, Canvas.KEY_NUM5);
-        Telefon.czekaj("the robot", () -> g.robot_tryb == 2 && g.stan == 0);
-        Cos robot = gra.Wrogowie[gra.id_robota];
-        assertEquals(robot.x, gra.hero_x);
-        int twarz = ((Wrog) robot).face;
-        Telefon.trzymaj(g, Canvas.KEY_NUM6, 200);
-        assertNotEquals("6 turns it", twarz, ((Wrog) robot).face);
-        int x = robot.x, y = robot.y;
-        Telefon.trzymaj(g, Canvas.KEY_NUM2, 300);
-        assertTrue("2 drives it", robot.x != x || robot.y != y);
-        Telefon.nacisnij(g, Canvas.KEY_NUM5);
-        Telefon.czekaj("the hero again", () -> g.robot_tryb == 0);
-        assertEquals(g.robot_hero_x, gra.hero_x);
-    }
-
-    @Test
-    public void h_mapMovesAndCloses() {
+    public void i_mapOpensAndCloses() {
         Telefon.nacisnij(g, Canvas.KEY_STAR);
         assertEquals(1, g.stan);
         Telefon.nacisnij(g, Canvas.KEY_NUM6);
@@ -197,7 +248,7 @@ public class Poziom1Test {
     }
 
     @Test
-    public void i_aHiddenScreenPausesAndContinueResumes() {
+    public void j_aHiddenScreenPausesAndContinueResumes() {
         g.hideNotify();
         assertTrue(g.pause);
         Telefon.czekaj("the pause menu", () -> g.stan_ttl2 > 85);

@@ -71,8 +71,13 @@ public class Telefon {
         spij(130);
     }
 
+    /** Presses a key until the game loop has taken it (or half a second), then lets it go. */
     public static void nacisnij(gra g, int klawisz) {
-        trzymaj(g, klawisz, 90);
+        g.keyPressed(klawisz);
+        long koniec = System.currentTimeMillis() + 500;
+        while (g.klawisz_wcisniety && System.currentTimeMillis() < koniec) spij(5);
+        g.keyReleased(klawisz);
+        spij(130);
     }
 
     /** New game from the menu of a fresh start, up to the running level. */

@@ -182,6 +182,8 @@ public class Poziom1Test {
         Cos ogien = gra.Wrogowie[Telefon.obiekt(26)];
         jedz(1, () -> (ogien.status & 1) != 0);
         assertTrue("the robot crushed the fire", (ogien.status & 1) != 0);
+        int yk = robot.y;
+        jedz(0, () -> robot.y <= yk - 16);
         Telefon.nacisnij(g, Canvas.KEY_NUM5);
         Telefon.czekaj("the hero again", () -> g.robot_tryb == 0);
         assertEquals(x, gra.hero_x);
@@ -191,7 +193,8 @@ public class Poziom1Test {
     @Test
     public void g_enteringRoomBUncoversItAndCoversA() {
         przez(t(9, 3), t(10, 3), t(11, 3));
-        Telefon.czekaj("room B uncovered", () -> (o(25).status & 4) != 0);
+        Cos ogien = gra.Wrogowie[Telefon.obiekt(26) + 1];
+        Telefon.czekaj("room B uncovered", () -> (ogien.status & 4) != 0);
         assertEquals("A's things hidden", 0, o(13).status & 4);
         assertEquals("the door behind him is high again", 5, gra.tiles[gra.plansza[t(10, 3)]][11]);
     }
@@ -214,7 +217,7 @@ public class Poziom1Test {
         assertTrue("it hurt the hero", gra.STATUS[2] < zdrowie);
 
         Cos ogien = gra.Wrogowie[Telefon.obiekt(26) + 2];
-        Telefon.idz(g, ogien.x - 36, ogien.y);
+        Telefon.idz(g, ogien.x - 36, ogien.y, 4);
         twarz(Canvas.KEY_NUM6, 1);
         Telefon.nacisnij(g, Canvas.KEY_POUND);
         assertEquals(1, g.typ_broni);
@@ -223,7 +226,7 @@ public class Poziom1Test {
         Telefon.czekaj("the knife hit", 2000, () -> (ogien.status & 1) != 0);
 
         Cos ogien2 = gra.Wrogowie[Telefon.obiekt(26) + 1];
-        Telefon.idz(g, ogien2.x, ogien2.y - 50);
+        Telefon.idz(g, ogien2.x, ogien2.y - 50, 4);
         twarz(Canvas.KEY_NUM8, 2);
         Telefon.nacisnij(g, Canvas.KEY_POUND);
         assertEquals(2, g.typ_broni);
@@ -258,5 +261,46 @@ public class Poziom1Test {
         assertEquals(0, g.menu_id);
         Telefon.nacisnij(g, Canvas.KEY_NUM5);
         Telefon.czekaj("going on", () -> !g.pause);
+    }
+
+    @Test
+    public void k_roomCHidesATrapAndScaffoldingWithStairs() {
+        przez(t(15, 9), t(15, 10), t(15, 11), t(11, 15), t(10, 15), t(9, 15), t(9, 12), t(5, 12));
+        assertEquals(gra.PULAPKA, gra.plansza[t(4, 13)]);
+        byte zdrowie = gra.STATUS[2];
+        przez(t(4, 13));
+        assertEquals("the trap shows itself", gra.PULAPKA_WIDOCZNA, gra.plansza[t(4, 13)]);
+        assertEquals("and the trap beside it", gra.PULAPKA_WIDOCZNA, gra.plansza[t(3, 13)]);
+        assertTrue("it hurts", gra.STATUS[2] < zdrowie);
+
+        przez(t(5, 12), t(6, 12), t(6, 13));
+        assertEquals("on the stairs", 1, gra.hero_rusztowanie);
+        przez(t(6, 14), t(6, 15));
+        assertEquals("up on the scaffolding", 2, gra.hero_rusztowanie);
+        Telefon.trzymaj(g, Canvas.KEY_NUM7, 600);
+        assertEquals("its end stops him", t(6, 15), Telefon.pole());
+        assertEquals(2, gra.hero_rusztowanie);
+        przez(t(6, 14), t(6, 13), t(6, 12));
+        assertEquals(0, gra.hero_rusztowanie);
+    }
+
+    @Test
+    public void l_theBallRollsOnceItsTileIsSteppedOnAndKillsOnTouch() {
+        Wrog kula = (Wrog) gra.Wrogowie[Telefon.obiekt(gra.id_robota == Telefon.obiekt(28) ? 30 : 28)];
+        for (int i = Wrog._liczba_wrogow; --i >= 9; ) if (gra.Wrogowie[i].typ == Cos._KULA && i != gra.id_robota) kula = (Wrog) gra.Wrogowie[i];
+        assertEquals(-1, kula.face_old);
+        przez(t(9, 15), t(10, 15), t(11, 15), t(12, 14), t(13, 13), t(13, 12));
+        int x = kula.x, y = kula.y;
+        przez(t(12, 12));
+        Wrog k = kula;
+        Telefon.czekaj("the ball rolls", 3000, () -> k.x != x || k.y != y);
+        assertTrue(kula.face_old >= 0);
+        for (int i = 0; i < 100 && g.stan == 0; i++) Telefon.idz(g, kula.x, kula.y);
+        assertEquals("the ball killed him", 5, g.stan);
+        assertFalse(g.wygrana);
+        Telefon.spij(300);
+        Telefon.nacisnij(g, Canvas.KEY_NUM5);
+        Telefon.czekaj("a key returns to the menu", () -> Telefon.ekran() instanceof Load && ((Load) Telefon.ekran()).menu);
+        assertEquals("Continue shown", 1, ((Load) Telefon.ekran())._menu_mask[0][1]);
     }
 }

@@ -112,21 +112,45 @@ public class Telefon {
         return -1;
     }
 
-    /** Walks the hero with the eight keys towards a point, as far as walls let him; true when he got there. */
+    static final int[][] KIERUNKI = {{1, 0}, {1, 1}, {0, 1}, {-1, 1}, {-1, 0}, {-1, -1}, {0, -1}, {1, -1}};
+
+    /** One step of the hero with the key of a direction (kx, ky); false when he did not move. */
+    static boolean krok(gra g, int kx, int ky) {
+        int[][] klawisze = {{Canvas.KEY_NUM1, Canvas.KEY_NUM2, Canvas.KEY_NUM3}, {Canvas.KEY_NUM4, 0, Canvas.KEY_NUM6},
+                {Canvas.KEY_NUM7, Canvas.KEY_NUM8, Canvas.KEY_NUM9}};
+        int hx = gra.hero_x, hy = gra.hero_y;
+        g.keyPressed(klawisze[ky + 1][kx + 1]);
+        long koniec = System.currentTimeMillis() + 600;
+        while (gra.hero_x == hx && gra.hero_y == hy && g.stan == 0 && System.currentTimeMillis() < koniec) spij(5);
+        g.keyReleased(klawisze[ky + 1][kx + 1]);
+        spij(70);
+        return g.stan == 0 && (gra.hero_x != hx || gra.hero_y != hy);
+    }
+
+    /** Walks the hero with the eight keys towards a point, as far as something lets him; true when he got there. */
     public static boolean idz(gra g, int x, int y) {
-        for (int krok = 0; krok < 300; krok++) {
+        return idz(g, x, y, 0);
+    }
+
+    /** The same, stepping aside round what stops him, up to a number of times. */
+    public static boolean idz(gra g, int x, int y, int objazdy_max) {
+        int objazdy = 0;
+        for (int krok = 0; krok < 150; krok++) {
             int dx = x - gra.hero_x, dy = y - gra.hero_y;
             int kx = Math.abs(dx) >= 4 ? Integer.signum(dx) : 0, ky = Math.abs(dy) >= 2 ? Integer.signum(dy) : 0;
             if (kx == 0 && ky == 0) return true;
-            int[][] klawisze = {{Canvas.KEY_NUM1, Canvas.KEY_NUM2, Canvas.KEY_NUM3}, {Canvas.KEY_NUM4, 0, Canvas.KEY_NUM6},
-                    {Canvas.KEY_NUM7, Canvas.KEY_NUM8, Canvas.KEY_NUM9}};
-            int hx = gra.hero_x, hy = gra.hero_y;
-            g.keyPressed(klawisze[ky + 1][kx + 1]);
-            long koniec = System.currentTimeMillis() + 600;
-            while (gra.hero_x == hx && gra.hero_y == hy && g.stan == 0 && System.currentTimeMillis() < koniec) spij(5);
-            g.keyReleased(klawisze[ky + 1][kx + 1]);
-            spij(70);
-            if (g.stan != 0 || (gra.hero_x == hx && gra.hero_y == hy)) return false;
+            if (krok(g, kx, ky)) continue;
+            if (g.stan != 0 || ++objazdy > objazdy_max) return false;
+            int d = 0;
+            while (KIERUNKI[d][0] != kx || KIERUNKI[d][1] != ky) d++;
+            boolean obok = false;
+            for (int o : new int[]{1, -1, 2, -2})
+                if (krok(g, KIERUNKI[(d + o + 8) % 8][0], KIERUNKI[(d + o + 8) % 8][1])) {
+                    for (int i = 0; i < 3; i++) krok(g, KIERUNKI[(d + o + 8) % 8][0], KIERUNKI[(d + o + 8) % 8][1]);
+                    obok = true;
+                    break;
+                }
+            if (!obok) return false;
         }
         return false;
     }

@@ -139,7 +139,11 @@ public class Telefon {
             int dx = x - gra.hero_x, dy = y - gra.hero_y;
             int kx = Math.abs(dx) >= 4 ? Integer.signum(dx) : 0, ky = Math.abs(dy) >= 2 ? Integer.signum(dy) : 0;
             if (kx == 0 && ky == 0) return true;
-            if (krok(g, kx, ky)) continue;
+            int hx = gra.hero_x, hy = gra.hero_y;
+            if (krok(g, kx, ky)) {
+                if (Math.abs(gra.hero_x - hx) > 16 || Math.abs(gra.hero_y - hy) > 16) return false;   // a teleport took him
+                continue;
+            }
             if (g.stan != 0 || ++objazdy > objazdy_max) return false;
             int d = 0;
             while (KIERUNKI[d][0] != kx || KIERUNKI[d][1] != ky) d++;

@@ -309,7 +309,7 @@ public class Dane {
         p.k(22, 12, LOCKED_B);
         p.bohater(20, 4);
         p.obiekt(13, 24, 5);
-        p.obiekt(2, 20, 7).writeByte(0);
+        p.obiekt(2, 25, 3).writeByte(0);
         p.k(20, 18, EXIT);
         return p;
     }
@@ -366,13 +366,14 @@ public class Dane {
         return p;
     }
 
+    // Level 7: fists do not fight; the crate's knives open a way through a line of fires across room 2
     static Poziom poziom7() throws IOException {
         Poziom p = dwa_pokoje();
         p.skrzynia(6, 5, 3, 6, 0);
         p.obiekt(2, 5, 2).writeByte(0);
-        p.stwor(25, 11, 4);
-        p.stwor(25, 12, 6);
-        p.stwor(25, 13, 2);
+        for (int b = 1; b <= 8; b++) p.stwor(26, 13, b);
+        p.k(16, 7, FLOOR);
+        p.k(17, 3, EXIT);
         return p;
     }
 

@@ -6,12 +6,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The rules of levels 2, 3 and 6, each level reached by saving it as the current level and choosing Continue. */
+/** The rules of levels 2 to 7, each level reached by saving it as the current level and choosing Continue. */
 public class PoziomyTest {
 
     static gra g;
+    static int start, a0, b0;
 
-    static gra poziom(int n) {
+    /** The tile (a, b) of the level (tools/Dane.java), from the hero's start on (a0, b0). */
+    static int t(int a, int b) {
+        return start + (a - a0) * gra.N + (b - b0) * gra.M;
+    }
+
+    static void przez(int... pola) {
+        for (int p : pola) {
+            boolean ok = Telefon.idz_na(g, p);
+            String o = "";
+            for (int i = 9; i < Wrog._liczba_wrogow; i++) if (Math.abs(gra.Wrogowie[i].x - gra.hero_x) < 40 && Math.abs(gra.Wrogowie[i].y - gra.hero_y) < 30) o += " " + gra.Wrogowie[i].typ + "@" + gra.Wrogowie[i].x + "," + gra.Wrogowie[i].y + "/" + gra.Wrogowie[i].status;
+            assertTrue("walked to " + p + ", stands on " + Telefon.pole() + " at " + gra.hero_x + "," + gra.hero_y + " stan " + g.stan + o, ok);
+        }
+    }
+
+    static void poziom(int n, int a, int b) {
         midlet.LEVEL = (byte) n;
         midlet.zapisz_preferencje();
         g.keyPressed(Telefon.SOFT_PRAWY);
@@ -25,19 +40,40 @@ public class PoziomyTest {
         Telefon.czekaj("level " + n, 30000, () -> Telefon.ekran() instanceof gra && Telefon.ekran() != g);
         g = Telefon.gra_dziala();
         assertEquals(n, midlet.LEVEL);
-        return g;
+        start = Telefon.pole();
+        a0 = a;
+        b0 = b;
+    }
+
+    /** After an exit: a key and the next level starts at once. */
+    static void dalej(int a, int b) {
+        int n = midlet.LEVEL + 1;
+        Telefon.spij(300);
+        Telefon.nacisnij(g, Canvas.KEY_NUM5);
+        Telefon.czekaj("level " + n, 30000, () -> midlet.LEVEL == n && Telefon.ekran() instanceof gra && Telefon.ekran() != g);
+        g = Telefon.gra_dziala();
+        start = Telefon.pole();
+        a0 = a;
+        b0 = b;
+    }
+
+    static void komputer(Cos komputer) {
+        Telefon.idz(g, komputer.x, komputer.y);
+        Telefon.czekaj("the computer's menu", () -> g.stan == 6 && g.stan_ttl2 > 85);
     }
 
     @Test
     public void levelRules() {
         g = Telefon.nowa_gra();
 
-        poziom(2);
+        poziom(2, 20, 4);
         assertEquals(1, g.variant);
         assertEquals(20, gra.plansza[1592] & ~1);
-        Cos komputer = gra.Wrogowie[Telefon.obiekt(13)];
-        Telefon.idz(g, komputer.x, komputer.y);
-        Telefon.czekaj("the computer's menu", () -> g.stan == 6 && g.stan_ttl2 > 85);
+        assertFalse("the closed door keeps him from the exit", Telefon.idz_na(g, t(22, 9)) && Telefon.idz_na(g, t(22, 13)));
+        assertEquals(t(22, 11), Telefon.pole());
+        przez(t(22, 9));
+        komputer(gra.Wrogowie[Telefon.obiekt(Cos._KOMPUTER)]);
+        assertEquals(8, g.KOMPUTER_TEKSTY[0]);
         Telefon.nacisnij(g, Canvas.KEY_NUM5);
         for (int pole : new int[]{1505, 1592, 1679}) assertEquals(gra.DRZWI_BACKLASH, gra.plansza[pole]);
         assertEquals("the palette back", 0, g.variant);
@@ -45,23 +81,76 @@ public class PoziomyTest {
         Telefon.nacisnij(g, Canvas.KEY_NUM8);
         Telefon.nacisnij(g, Canvas.KEY_NUM5);
         Telefon.czekaj("the menu closed", () -> g.stan == 0);
+        przez(t(22, 9), t(22, 10), t(22, 14), t(20, 16));
+        Telefon.idz_na(g, t(20, 18));
+        Telefon.czekaj("the exit", () -> g.stan == 5);
+        assertTrue(g.wygrana);
 
-        poziom(3);
+        dalej(3, 3);
         Telefon.nacisnij(g, Canvas.KEY_NUM5);
         assertEquals("fire ends the game", 5, g.stan);
         assertFalse(g.wygrana);
         Telefon.nacisnij(g, Canvas.KEY_NUM5);
         Telefon.czekaj("the menu", () -> Telefon.ekran() instanceof Load && ((Load) Telefon.ekran()).menu);
-        Load l = (Load) Telefon.ekran();
-        l.keyPressed(Canvas.KEY_NUM5);
+        ((Load) Telefon.ekran()).keyPressed(Canvas.KEY_NUM5);
         g = Telefon.gra_dziala();
 
-        poziom(6);
+        poziom(5, 3, 3);
+        komputer(gra.Wrogowie[Telefon.obiekt(Cos._KOMPUTER)]);
+        assertEquals(3, g.KOMPUTER_TEKSTY[0]);
+        Telefon.nacisnij(g, Canvas.KEY_NUM5);
+        Telefon.czekaj("the ball as a robot", () -> g.robot_tryb == 2 && g.stan == 0 && gra.hero_x == gra.Wrogowie[gra.id_robota].x);
+        Telefon.nacisnij(g, Canvas.KEY_NUM5);
+        Telefon.czekaj("the hero again", () -> g.robot_tryb == 0);
+
+        poziom(6, 12, 2);
         int czas = g.time_limit;
         Telefon.spij(500);
         assertTrue("the time runs down", g.time_limit < czas);
-        Telefon.idz_na(g, Telefon.znajdz(gra.WYJSCIE));
-        Telefon.czekaj("the end", () -> g.stan == 5);
-        assertFalse("the exit does not count before the three computers", g.wygrana);
+        przez(t(8, 2), t(8, 18), t(7, 18), t(6, 18), t(1, 18));
+        Cos komputer = gra.Wrogowie[Telefon.obiekt(Cos._KOMPUTER)];
+        assertEquals(968, gra.get_map_position(komputer.x, komputer.y));
+        komputer(komputer);
+        assertEquals(13, g.KOMPUTER_TEKSTY[0]);
+        Telefon.nacisnij(g, Canvas.KEY_NUM5);
+        assertEquals(2, g.komputer_stan);
+        assertEquals(14, g.KOMPUTER_TEKSTY[0]);
+        Telefon.nacisnij(g, Canvas.KEY_NUM8);
+        Telefon.nacisnij(g, Canvas.KEY_NUM5);
+        Telefon.czekaj("the menu closed", () -> g.stan == 0);
+        g.time_limit = 20;
+        Telefon.czekaj("the time is up", () -> g.stan == 5);
+        assertFalse(g.wygrana);
+
+        poziom(7, 3, 3);
+        Cos ogien = gra.Wrogowie[Telefon.obiekt(Cos._FIRE) + 2];
+        assertEquals(t(13, 3), gra.get_map_position(ogien.x, ogien.y));
+        g.keyPressed(Canvas.KEY_NUM5);
+        Telefon.spij(500);
+        assertFalse("bare hands do not fight", g.klawisz_ataku);
+        g.keyReleased(Canvas.KEY_NUM5);
+        Cos skrzynia = gra.Wrogowie[Telefon.obiekt(Cos._SKRZYNIA)];
+        Telefon.idz(g, skrzynia.x, skrzynia.y);
+        assertEquals(6, gra.STATUS[1]);
+        Telefon.nacisnij(g, Canvas.KEY_NUM0);
+        assertEquals("a key closes the weapons found", 0, g.bron_found);
+        przez(t(6, 3), t(8, 3), t(8, 4), t(9, 4), t(10, 4), t(12, 4));
+        Telefon.trzymaj(g, Canvas.KEY_NUM6, 40);
+        Telefon.nacisnij(g, Canvas.KEY_POUND);
+        Telefon.trzymaj(g, Canvas.KEY_NUM5, 900);
+        Telefon.czekaj("the knife killed the fire", 2000, () -> (ogien.status & 1) != 0);
+        Telefon.czekaj("the knife's flames gone", () -> {
+            for (int i = 0; i < 9; i++) if ((gra.Wrogowie[i].status & 1) == 0) return false;
+            return true;
+        });
+        przez(t(12, 4), t(12, 3), t(13, 3), t(14, 3), t(16, 3));
+        Telefon.idz_na(g, t(17, 3));
+        Telefon.czekaj("the exit", () -> g.stan == 5);
+        assertTrue(g.wygrana);
+        Telefon.spij(300);
+        Telefon.nacisnij(g, Canvas.KEY_NUM5);
+        Telefon.czekaj("the menu", () -> Telefon.ekran() instanceof Load && ((Load) Telefon.ekran()).menu);
+        assertEquals("the saved game cleared", 0, midlet.CONT);
+        assertEquals("no Continue", 0, ((Load) Telefon.ekran())._menu_mask[0][1]);
     }
 }

@@ -39,7 +39,7 @@ public class Poziom1Test {
     }
 
     static void przez(int... pola) {
-        for (int p : pola) assertTrue("walked to " + p + ", stands on " + Telefon.pole(), Telefon.idz_na(g, p));
+        for (int p : pola) assertTrue("walked to " + p + ", stands on " + Telefon.pole() + " health " + gra.STATUS[2] + " stan " + g.stan, Telefon.idz_na(g, p, 2));
     }
 
     static byte rodzaj_pod(int pole) {
@@ -146,6 +146,23 @@ public class Poziom1Test {
         assertEquals(twarz, gra.hero_face);
     }
 
+    /** A live alien of those shown, or null. */
+    static Cos obcy() {
+        for (int i = Wrog._liczba_wrogow; --i >= 9; )
+            if (gra.Wrogowie[i].typ == Cos._ALIEN && (gra.Wrogowie[i].status & 5) == 4) return gra.Wrogowie[i];
+        return null;
+    }
+
+    /** Fights a monster with the fist until it is dead. */
+    static void walcz(Cos obcy) {
+        for (int i = 0; i < 40 && (obcy.status & 1) == 0; i++) {
+            Telefon.idz(g, obcy.x, obcy.y);
+            g.keyPressed(Canvas.KEY_NUM5);
+            Telefon.spij(400);
+            g.keyReleased(Canvas.KEY_NUM5);
+        }
+    }
+
     static Wrog robot;
 
     static void jedz(int twarz, java.util.function.BooleanSupplier dosc) {
@@ -202,16 +219,9 @@ public class Poziom1Test {
     @Test
     public void h_fightingFistKnifeAndGrenadeKillMonstersThatHurt() {
         Telefon.spij(2000);
-        Cos obcy = null;
-        for (int i = Wrog._liczba_wrogow; --i >= 9; )
-            if (gra.Wrogowie[i].typ == Cos._ALIEN && (gra.Wrogowie[i].status & 1) == 0) obcy = gra.Wrogowie[i];
+        Cos obcy = obcy();
         byte zdrowie = gra.STATUS[2];
-        for (int i = 0; i < 40 && (obcy.status & 1) == 0; i++) {
-            Telefon.idz(g, obcy.x, obcy.y);
-            g.keyPressed(Canvas.KEY_NUM5);
-            Telefon.spij(400);
-            g.keyReleased(Canvas.KEY_NUM5);
-        }
+        walcz(obcy);
         assertTrue("the fist killed it", (obcy.status & 1) != 0);
         assertEquals("it leaves blood (stwory " + gra.plansza_stwory[pole(obcy)] + ")", gra.KREW, gra.plansza[pole(obcy)]);
         assertTrue("it hurt the hero", gra.STATUS[2] < zdrowie);
@@ -265,7 +275,10 @@ public class Poziom1Test {
 
     @Test
     public void k_roomCHidesATrapAndScaffoldingWithStairs() {
-        przez(t(15, 9), t(15, 10), t(15, 11), t(11, 15), t(10, 15), t(9, 15), t(9, 12), t(5, 12));
+        Telefon.bez_ognia();
+        for (Cos obcy = obcy(); obcy != null; obcy = obcy()) walcz(obcy);
+        for (int p : new int[]{t(15, 9), t(15, 10), t(15, 11)}) assertTrue("walked to " + p, Telefon.idz_na(g, p, 6));
+        przez(t(11, 15), t(10, 15), t(9, 15), t(9, 12), t(5, 12));
         assertEquals(gra.PULAPKA, gra.plansza[t(4, 13)]);
         byte zdrowie = gra.STATUS[2];
         przez(t(4, 13));

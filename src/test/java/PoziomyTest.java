@@ -95,6 +95,12 @@ public class PoziomyTest {
         ((Load) Telefon.ekran()).keyPressed(Canvas.KEY_NUM5);
         g = Telefon.gra_dziala();
 
+        poziom(4, 3, 3);
+        assertTrue("monsters on level 4", Telefon.obiekt(Cos._ALIEN) > 0);
+        Cos fiolka = gra.Wrogowie[Telefon.obiekt(Cos._FIOLKA)];
+        Telefon.idz(g, fiolka.x, fiolka.y);
+        assertEquals("a potion on level 4", 55, gra.STATUS[2]);
+
         poziom(5, 3, 3);
         komputer(gra.Wrogowie[Telefon.obiekt(Cos._KOMPUTER)]);
         assertEquals(3, g.KOMPUTER_TEKSTY[0]);
@@ -139,10 +145,7 @@ public class PoziomyTest {
         Telefon.nacisnij(g, Canvas.KEY_POUND);
         Telefon.trzymaj(g, Canvas.KEY_NUM5, 900);
         Telefon.czekaj("the knife killed the fire", 2000, () -> (ogien.status & 1) != 0);
-        Telefon.czekaj("the knife's flames gone", () -> {
-            for (int i = 0; i < 9; i++) if ((gra.Wrogowie[i].status & 1) == 0) return false;
-            return true;
-        });
+        Telefon.bez_ognia();
         przez(t(12, 4), t(12, 3), t(13, 3), t(14, 3), t(16, 3));
         Telefon.idz_na(g, t(17, 3));
         Telefon.czekaj("the exit", () -> g.stan == 5);

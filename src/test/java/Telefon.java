@@ -159,10 +159,22 @@ public class Telefon {
         return false;
     }
 
-    /** Walks the hero onto the centre of a tile. */
-    public static boolean idz_na(gra g, int pole) {
+    /** Walks the hero onto the centre of a tile (stepping aside up to a number of times). */
+    public static boolean idz_na(gra g, int pole, int objazdy_max) {
         gra.get_tills_coords2(pole);
-        return idz(g, gra.TILL_X + gra.DX_2, gra.TILL_Y - gra.DY_2);
+        return idz(g, gra.TILL_X + gra.DX_2, gra.TILL_Y - gra.DY_2, objazdy_max);
+    }
+
+    public static boolean idz_na(gra g, int pole) {
+        return idz_na(g, pole, 0);
+    }
+
+    /** Waits until the flames of a thrown knife or grenade have burnt out. */
+    public static void bez_ognia() {
+        czekaj("the flames gone", () -> {
+            for (int i = 0; i < 9; i++) if ((gra.Wrogowie[i].status & 1) == 0) return false;
+            return true;
+        });
     }
 
     /** The first tile of a kind on the map. */

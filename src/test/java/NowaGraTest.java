@@ -5,7 +5,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** New game with no saved game, the pause menu back to the menu, then New game asking first, and Continue. */
+/** New game with no saved game, the pause menu back to the menu, New game asking first, the pause menu's Exit. */
 public class NowaGraTest {
 
     @Test
@@ -43,6 +43,15 @@ public class NowaGraTest {
         midlet.LEVEL = 3;
         Telefon.wybierz(m, Canvas.KEY_NUM5);
         assertEquals(1, midlet.LEVEL);
-        Telefon.gra_dziala();
+        gra g2 = Telefon.gra_dziala();
+
+        // the pause menu's Exit destroys the MIDlet
+        g2.keyPressed(Telefon.SOFT_PRAWY);
+        Telefon.czekaj("the pause menu", () -> g2.pause && g2.stan_ttl2 > 85);
+        Telefon.nacisnij(g2, Canvas.KEY_NUM8);
+        Telefon.nacisnij(g2, Canvas.KEY_NUM8);
+        assertEquals(2, g2.menu_id);
+        Telefon.nacisnij(g2, Canvas.KEY_NUM5);
+        Telefon.czekaj("the MIDlet destroyed", () -> !midlet.start);
     }
 }

@@ -307,6 +307,7 @@ public class Dane {
         p.pokoj(22, 22, 10, 14);
         p.pokoj(18, 26, 15, 20);
         p.k(22, 12, LOCKED_B);
+        p.k(17, 5, TORCH);
         p.bohater(20, 4);
         p.obiekt(13, 24, 5);
         p.obiekt(2, 25, 3).writeByte(0);

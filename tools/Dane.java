@@ -334,8 +334,8 @@ public class Dane {
 
     static Poziom poziom4() throws IOException {
         Poziom p = dwa_pokoje();
-        p.stwor(25, 13, 5);
-        p.stwor(25, 15, 2);
+        p.stwor(25, 11, 8);
+        p.stwor(25, 16, 1);
         p.obiekt(3, 6, 6);
         p.skrzynia(2, 7, 2, 2, 0);
         return p;
@@ -344,7 +344,7 @@ public class Dane {
     static Poziom poziom5() throws IOException {
         Poziom p = dwa_pokoje();
         p.stwor(28, 12, 2);
-        p.obiekt(13, 6, 6);
+        p.obiekt(13, 2, 6);
         p.stwor(25, 14, 6);
         return p;
     }

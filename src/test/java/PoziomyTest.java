@@ -57,6 +57,29 @@ public class PoziomyTest {
         b0 = b;
     }
 
+    /** From room 1 of a two-room level through its door to the exit (16, 7). */
+    static void do_wyjscia() {
+        for (int p : new int[]{t(8, 4), t(9, 4), t(10, 4), t(13, 4)}) assertTrue("walked to " + p, Telefon.idz_na(g, p, 3));
+        Telefon.idz_na(g, t(16, 7), 3);
+        Telefon.czekaj("the exit", () -> g.stan == 5);
+    }
+
+    /** Drives the robot at a monster until it is crushed. */
+    static void przejedz(Cos cel) {
+        Wrog robot = (Wrog) gra.Wrogowie[gra.id_robota];
+        for (int i = 0; i < 200 && (cel.status & 1) == 0; i++) {
+            int dx = cel.x - robot.x, dy = cel.y - robot.y;
+            int twarz = dy < 0 ? (dx >= 0 ? 0 : 3) : (dx >= 0 ? 1 : 2);
+            while (robot.face != twarz) Telefon.nacisnij(g, Canvas.KEY_NUM6);
+            int x = robot.x, y = robot.y;
+            g.keyPressed(Canvas.KEY_NUM2);
+            long koniec = System.currentTimeMillis() + 300;
+            while (robot.x == x && robot.y == y && System.currentTimeMillis() < koniec) Telefon.spij(2);
+            g.keyReleased(Canvas.KEY_NUM2);
+            Telefon.spij(40);
+        }
+    }
+
     static void komputer(Cos komputer) {
         Telefon.idz(g, komputer.x, komputer.y);
         Telefon.czekaj("the computer's menu", () -> g.stan == 6 && g.stan_ttl2 > 85);
@@ -100,16 +123,26 @@ public class PoziomyTest {
         Cos fiolka = gra.Wrogowie[Telefon.obiekt(Cos._FIOLKA)];
         Telefon.idz(g, fiolka.x, fiolka.y);
         assertEquals("a potion on level 4", 55, gra.STATUS[2]);
+        do_wyjscia();
+        assertTrue(g.wygrana);
 
-        poziom(5, 3, 3);
+        dalej(3, 3);
         komputer(gra.Wrogowie[Telefon.obiekt(Cos._KOMPUTER)]);
         assertEquals(3, g.KOMPUTER_TEKSTY[0]);
         Telefon.nacisnij(g, Canvas.KEY_NUM5);
         Telefon.czekaj("the ball as a robot", () -> g.robot_tryb == 2 && g.stan == 0 && gra.hero_x == gra.Wrogowie[gra.id_robota].x);
+        Cos obcy = gra.Wrogowie[Telefon.obiekt(Cos._ALIEN)];
+        przejedz(obcy);
+        assertTrue("the robot crushed the monster", (obcy.status & 1) != 0);
+        Wrog robot = (Wrog) gra.Wrogowie[gra.id_robota];
+        while (robot.face != 0) Telefon.nacisnij(g, Canvas.KEY_NUM6);
+        Telefon.trzymaj(g, Canvas.KEY_NUM2, 1200);   // out of the way to the exit
         Telefon.nacisnij(g, Canvas.KEY_NUM5);
         Telefon.czekaj("the hero again", () -> g.robot_tryb == 0);
+        do_wyjscia();
+        assertTrue(g.wygrana);
 
-        poziom(6, 12, 2);
+        dalej(12, 2);
         int czas = g.time_limit;
         Telefon.spij(500);
         assertTrue("the time runs down", g.time_limit < czas);

@@ -11,7 +11,7 @@ public class KoniecTest {
     static gra g;
 
     static void przez(int... pola) {
-        for (int p : pola) assertTrue("walked to " + p + ", stands on " + Telefon.pole(), Telefon.idz_na(g, p));
+        Telefon.przez(g, 0, pola);
     }
 
     static int t(int a, int b) {

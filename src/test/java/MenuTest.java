@@ -46,8 +46,7 @@ public class MenuTest {
         java.lang.reflect.Field f = opis.class.getDeclaredField("BACK");
         f.setAccessible(true);
         o.commandAction((Command) f.get(o), o);
-        Telefon.czekaj("the menu again", () -> Telefon.ekran() instanceof Load && ((Load) Telefon.ekran()).menu);
-        l = (Load) Telefon.ekran();
+        l = Telefon.w_menu("the menu again");
     }
 
     @Test

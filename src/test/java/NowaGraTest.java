@@ -26,8 +26,7 @@ public class NowaGraTest {
         Telefon.nacisnij(g, Canvas.KEY_NUM8);
         assertEquals(1, g.menu_id);
         Telefon.nacisnij(g, Canvas.KEY_NUM5);
-        Telefon.czekaj("the menu", () -> Telefon.ekran() instanceof Load && ((Load) Telefon.ekran()).menu);
-        Load m = (Load) Telefon.ekran();
+        Load m = Telefon.w_menu("the menu");
         assertEquals("Continue shown", 1, m._menu_mask[0][1]);
         assertEquals("the cursor on Continue", 1, m.id_x);
 

@@ -39,7 +39,7 @@ public class Poziom1Test {
     }
 
     static void przez(int... pola) {
-        for (int p : pola) assertTrue("walked to " + p + ", stands on " + Telefon.pole() + " health " + gra.STATUS[2] + " stan " + g.stan, Telefon.idz_na(g, p, 2));
+        Telefon.przez(g, 2, pola);
     }
 
     static byte rodzaj_pod(int pole) {
@@ -166,15 +166,7 @@ public class Poziom1Test {
     static Wrog robot;
 
     static void jedz(int twarz, java.util.function.BooleanSupplier dosc) {
-        while (robot.face != twarz) Telefon.nacisnij(g, Canvas.KEY_NUM6);
-        for (int i = 0; i < 120 && !dosc.getAsBoolean(); i++) {
-            int x = robot.x, y = robot.y;
-            g.keyPressed(Canvas.KEY_NUM2);
-            long koniec = System.currentTimeMillis() + 600;
-            while (robot.x == x && robot.y == y && System.currentTimeMillis() < koniec) Telefon.spij(2);
-            g.keyReleased(Canvas.KEY_NUM2);
-            Telefon.spij(70);
-        }
+        for (int i = 0; i < 120 && !dosc.getAsBoolean(); i++) Telefon.krok_robota(g, twarz);
     }
 
     @Test
@@ -313,7 +305,6 @@ public class Poziom1Test {
         assertFalse(g.wygrana);
         Telefon.spij(300);
         Telefon.nacisnij(g, Canvas.KEY_NUM5);
-        Telefon.czekaj("a key returns to the menu", () -> Telefon.ekran() instanceof Load && ((Load) Telefon.ekran()).menu);
-        assertEquals("Continue shown", 1, ((Load) Telefon.ekran())._menu_mask[0][1]);
+        assertEquals("Continue shown", 1, Telefon.w_menu("a key returns to the menu")._menu_mask[0][1]);
     }
 }

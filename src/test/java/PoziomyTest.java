@@ -18,12 +18,7 @@ public class PoziomyTest {
     }
 
     static void przez(int... pola) {
-        for (int p : pola) {
-            boolean ok = Telefon.idz_na(g, p);
-            String o = "";
-            for (int i = 9; i < Wrog._liczba_wrogow; i++) if (Math.abs(gra.Wrogowie[i].x - gra.hero_x) < 40 && Math.abs(gra.Wrogowie[i].y - gra.hero_y) < 30) o += " " + gra.Wrogowie[i].typ + "@" + gra.Wrogowie[i].x + "," + gra.Wrogowie[i].y + "/" + gra.Wrogowie[i].status;
-            assertTrue("walked to " + p + ", stands on " + Telefon.pole() + " at " + gra.hero_x + "," + gra.hero_y + " stan " + g.stan + o, ok);
-        }
+        Telefon.przez(g, 0, pola);
     }
 
     static void poziom(int n, int a, int b) {
@@ -33,8 +28,7 @@ public class PoziomyTest {
         Telefon.czekaj("the pause menu", () -> g.pause && g.stan_ttl2 > 85);
         Telefon.nacisnij(g, Canvas.KEY_NUM8);
         Telefon.nacisnij(g, Canvas.KEY_NUM5);
-        Telefon.czekaj("the menu", () -> Telefon.ekran() instanceof Load && ((Load) Telefon.ekran()).menu);
-        Load l = (Load) Telefon.ekran();
+        Load l = Telefon.w_menu("the menu");
         assertEquals("the cursor on Continue", 1, l.id_x);
         l.keyPressed(Canvas.KEY_NUM5);
         Telefon.czekaj("level " + n, 30000, () -> Telefon.ekran() instanceof gra && Telefon.ekran() != g);
@@ -59,7 +53,7 @@ public class PoziomyTest {
 
     /** From room 1 of a two-room level through its door to the exit (16, 7). */
     static void do_wyjscia() {
-        for (int p : new int[]{t(8, 4), t(9, 4), t(10, 4), t(13, 4)}) assertTrue("walked to " + p, Telefon.idz_na(g, p, 3));
+        Telefon.przez(g, 3, t(8, 4), t(9, 4), t(10, 4), t(13, 4));
         Telefon.idz_na(g, t(16, 7), 3);
         Telefon.czekaj("the exit", () -> g.stan == 5);
     }
@@ -69,14 +63,7 @@ public class PoziomyTest {
         Wrog robot = (Wrog) gra.Wrogowie[gra.id_robota];
         for (int i = 0; i < 200 && (cel.status & 1) == 0; i++) {
             int dx = cel.x - robot.x, dy = cel.y - robot.y;
-            int twarz = dy < 0 ? (dx >= 0 ? 0 : 3) : (dx >= 0 ? 1 : 2);
-            while (robot.face != twarz) Telefon.nacisnij(g, Canvas.KEY_NUM6);
-            int x = robot.x, y = robot.y;
-            g.keyPressed(Canvas.KEY_NUM2);
-            long koniec = System.currentTimeMillis() + 300;
-            while (robot.x == x && robot.y == y && System.currentTimeMillis() < koniec) Telefon.spij(2);
-            g.keyReleased(Canvas.KEY_NUM2);
-            Telefon.spij(40);
+            Telefon.krok_robota(g, dy < 0 ? (dx >= 0 ? 0 : 3) : (dx >= 0 ? 1 : 2));
         }
     }
 
@@ -114,8 +101,7 @@ public class PoziomyTest {
         assertEquals("fire ends the game", 5, g.stan);
         assertFalse(g.wygrana);
         Telefon.nacisnij(g, Canvas.KEY_NUM5);
-        Telefon.czekaj("the menu", () -> Telefon.ekran() instanceof Load && ((Load) Telefon.ekran()).menu);
-        ((Load) Telefon.ekran()).keyPressed(Canvas.KEY_NUM5);
+        Telefon.w_menu("the menu").keyPressed(Canvas.KEY_NUM5);
         g = Telefon.gra_dziala();
 
         poziom(4, 3, 3);
@@ -185,8 +171,8 @@ public class PoziomyTest {
         assertTrue(g.wygrana);
         Telefon.spij(300);
         Telefon.nacisnij(g, Canvas.KEY_NUM5);
-        Telefon.czekaj("the menu", () -> Telefon.ekran() instanceof Load && ((Load) Telefon.ekran()).menu);
+        Load koniec = Telefon.w_menu("the menu");
         assertEquals("the saved game cleared", 0, midlet.CONT);
-        assertEquals("no Continue", 0, ((Load) Telefon.ekran())._menu_mask[0][1]);
+        assertEquals("no Continue", 0, koniec._menu_mask[0][1]);
     }
 }

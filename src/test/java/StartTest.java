@@ -8,8 +8,7 @@ public class StartTest {
     public void suiteStartsAndReachesTheMainMenu() {
         midlet m = Telefon.start();
         assertTrue(midlet.start);
-        Telefon.czekaj("the menu loop", () -> Telefon.ekran() instanceof Load && ((Load) Telefon.ekran()).menu);
-        Load l = (Load) Telefon.ekran();
+        Load l = Telefon.w_menu("the menu loop");
         assertTrue(l.thread.isAlive());
         assertTrue(m._load == l);
     }

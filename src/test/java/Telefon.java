@@ -52,7 +52,12 @@ public class Telefon {
     /** The main menu of a fresh start, splash screens skipped by a key. */
     public static Load menu() {
         start();
-        czekaj("the menu", () -> ekran() instanceof Load && ((Load) ekran()).menu);
+        return w_menu("the menu");
+    }
+
+    /** Waits for the main menu's loop and returns its canvas. */
+    public static Load w_menu(String co) {
+        czekaj(co, () -> ekran() instanceof Load && ((Load) ekran()).menu);
         return (Load) ekran();
     }
 
@@ -157,6 +162,25 @@ public class Telefon {
             if (!obok) return false;
         }
         return false;
+    }
+
+    /** Walks the hero over tiles one after another, stepping aside up to a number of times at each. */
+    public static void przez(gra g, int objazdy_max, int... pola) {
+        for (int p : pola)
+            assertTrue("walked to " + p + ", stands on " + pole() + " at " + gra.hero_x + "," + gra.hero_y + " health " + gra.STATUS[2]
+                    + " stan " + g.stan, idz_na(g, p, objazdy_max));
+    }
+
+    /** One step of the robot the hero drives: turned with 6 to a face, then 2. */
+    public static void krok_robota(gra g, int twarz) {
+        Wrog robot = (Wrog) gra.Wrogowie[gra.id_robota];
+        while (robot.face != twarz) nacisnij(g, Canvas.KEY_NUM6);
+        int x = robot.x, y = robot.y;
+        g.keyPressed(Canvas.KEY_NUM2);
+        long koniec = System.currentTimeMillis() + 600;
+        while (robot.x == x && robot.y == y && System.currentTimeMillis() < koniec) spij(2);
+        g.keyReleased(Canvas.KEY_NUM2);
+        spij(70);
     }
 
     /** Walks the hero onto the centre of a tile (stepping aside up to a number of times). */

@@ -217,6 +217,7 @@ public class Poziom1Test {
         assertTrue("the fist killed it", (obcy.status & 1) != 0);
         assertEquals("it leaves blood (stwory " + gra.plansza_stwory[pole(obcy)] + ")", gra.KREW, gra.plansza[pole(obcy)]);
         assertTrue("it hurt the hero", gra.STATUS[2] < zdrowie);
+        gra.STATUS[2] = 99;   // test shortcut: healed while the weapons are tried, as room B's other monsters go on biting
 
         Cos ogien = gra.Wrogowie[Telefon.obiekt(26) + 2];
         Telefon.idz(g, ogien.x - 36, ogien.y, 4);
@@ -240,6 +241,7 @@ public class Poziom1Test {
                 + " fire at " + ogien2.x + "," + ogien2.y, (ogien2.status & 1) != 0);
         Telefon.nacisnij(g, Canvas.KEY_POUND);
         assertEquals(0, g.typ_broni);
+        gra.STATUS[2] = zdrowie;
     }
 
     @Test

@@ -164,11 +164,18 @@ public class Telefon {
         return false;
     }
 
-    /** Walks the hero over tiles one after another, stepping aside up to a number of times at each. */
+    /** Walks the hero over tiles one after another, stepping aside up to a number of times at each
+     *  and waiting for a monster in the way to move on. */
     public static void przez(gra g, int objazdy_max, int... pola) {
-        for (int p : pola)
+        for (int p : pola) {
+            boolean doszedl = idz_na(g, p, objazdy_max);
+            for (int i = 0; i < 5 && !doszedl && g.stan == 0; i++) {
+                spij(500);
+                doszedl = idz_na(g, p, objazdy_max);
+            }
             assertTrue("walked to " + p + ", stands on " + pole() + " at " + gra.hero_x + "," + gra.hero_y + " health " + gra.STATUS[2]
-                    + " stan " + g.stan, idz_na(g, p, objazdy_max));
+                    + " stan " + g.stan, doszedl);
+        }
     }
 
     /** One step of the robot the hero drives: turned with 6 to a face, then 2. */

@@ -213,10 +213,14 @@ public class Poziom1Test {
         Telefon.spij(2000);
         Cos obcy = obcy();
         byte zdrowie = gra.STATUS[2];
+        for (int i = 0; i < 40 && gra.STATUS[2] >= zdrowie; i++) {
+            Telefon.idz(g, obcy.x, obcy.y);
+            Telefon.spij(400);
+        }
+        assertTrue("it hurt the hero", gra.STATUS[2] < zdrowie);
         walcz(obcy);
         assertTrue("the fist killed it", (obcy.status & 1) != 0);
         assertEquals("it leaves blood (stwory " + gra.plansza_stwory[pole(obcy)] + ")", gra.KREW, gra.plansza[pole(obcy)]);
-        assertTrue("it hurt the hero", gra.STATUS[2] < zdrowie);
         gra.STATUS[2] = 99;   // test shortcut: healed while the weapons are tried, as room B's other monsters go on biting
 
         Cos ogien = gra.Wrogowie[Telefon.obiekt(26) + 2];

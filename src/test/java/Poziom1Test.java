@@ -19,6 +19,7 @@ import static org.junit.Assert.assertTrue;
 public class Poziom1Test {
 
     static gra g;
+    static byte zdrowie_przed;
 
     @BeforeClass
     public static void startuj() {
@@ -201,6 +202,8 @@ public class Poziom1Test {
 
     @Test
     public void g_enteringRoomBUncoversItAndCoversA() {
+        zdrowie_przed = gra.STATUS[2];
+        gra.STATUS[2] = 99;   // test shortcut: healed while room B's monsters are fought, as they all go for him
         przez(t(9, 3), t(10, 3), t(11, 3));
         Cos ogien = gra.Wrogowie[Telefon.obiekt(26) + 1];
         Telefon.czekaj("room B uncovered", () -> (ogien.status & 4) != 0);
@@ -221,7 +224,7 @@ public class Poziom1Test {
         walcz(obcy);
         assertTrue("the fist killed it", (obcy.status & 1) != 0);
         assertEquals("it leaves blood (stwory " + gra.plansza_stwory[pole(obcy)] + ")", gra.KREW, gra.plansza[pole(obcy)]);
-        gra.STATUS[2] = 99;   // test shortcut: healed while the weapons are tried, as room B's other monsters go on biting
+        gra.STATUS[2] = 99;   // healed again (test shortcut): the dog, the archer and the second alien go on biting
 
         Cos ogien = gra.Wrogowie[Telefon.obiekt(26) + 2];
         Telefon.idz(g, ogien.x - 36, ogien.y, 4);
@@ -245,7 +248,6 @@ public class Poziom1Test {
                 + " fire at " + ogien2.x + "," + ogien2.y, (ogien2.status & 1) != 0);
         Telefon.nacisnij(g, Canvas.KEY_POUND);
         assertEquals(0, g.typ_broni);
-        gra.STATUS[2] = zdrowie;
     }
 
     @Test
@@ -275,6 +277,7 @@ public class Poziom1Test {
     public void k_roomCHidesATrapAndScaffoldingWithStairs() {
         Telefon.bez_ognia();
         for (Cos obcy = obcy(); obcy != null; obcy = obcy()) walcz(obcy);
+        gra.STATUS[2] = zdrowie_przed;
         for (int p : new int[]{t(15, 9), t(15, 10), t(15, 11)}) assertTrue("walked to " + p, Telefon.idz_na(g, p, 6));
         przez(t(11, 15), t(10, 15), t(9, 15), t(9, 12), t(5, 12));
         assertEquals(gra.PULAPKA, gra.plansza[t(4, 13)]);

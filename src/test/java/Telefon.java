@@ -165,7 +165,7 @@ public class Telefon {
     }
 
     /** Walks the hero over tiles one after another, stepping aside up to a number of times at each
-     *  and waiting for a monster in the way to move on. */
+     *  and waiting for a monster in the way to move on (if it stays, standing on the tile is enough). */
     public static void przez(gra g, int objazdy_max, int... pola) {
         for (int p : pola) {
             boolean doszedl = idz_na(g, p, objazdy_max);
@@ -174,7 +174,7 @@ public class Telefon {
                 doszedl = idz_na(g, p, objazdy_max);
             }
             assertTrue("walked to " + p + ", stands on " + pole() + " at " + gra.hero_x + "," + gra.hero_y + " health " + gra.STATUS[2]
-                    + " stan " + g.stan, doszedl);
+                    + " stan " + g.stan, doszedl || (g.stan == 0 && pole() == p));
         }
     }
 

@@ -21,8 +21,7 @@ public class NowaGraTest {
         assertEquals(1, r[4]);
 
         // pause: the right soft key; Menu goes back to the main menu, now with Continue
-        g.keyPressed(Telefon.SOFT_PRAWY);
-        Telefon.czekaj("the pause menu", () -> g.pause && g.stan_ttl2 > 85);
+        Telefon.pauza(g);
         Telefon.nacisnij(g, Canvas.KEY_NUM8);
         assertEquals(1, g.menu_id);
         Telefon.nacisnij(g, Canvas.KEY_NUM5);
@@ -45,8 +44,7 @@ public class NowaGraTest {
         gra g2 = Telefon.gra_dziala();
 
         // the pause menu's Exit destroys the MIDlet
-        g2.keyPressed(Telefon.SOFT_PRAWY);
-        Telefon.czekaj("the pause menu", () -> g2.pause && g2.stan_ttl2 > 85);
+        Telefon.pauza(g2);
         Telefon.nacisnij(g2, Canvas.KEY_NUM8);
         Telefon.nacisnij(g2, Canvas.KEY_NUM8);
         assertEquals(2, g2.menu_id);

@@ -164,8 +164,6 @@ public class Poziom1Test {
         }
     }
 
-    static Wrog robot;
-
     static void jedz(int twarz, java.util.function.BooleanSupplier dosc) {
         for (int i = 0; i < 120 && !dosc.getAsBoolean(); i++) Telefon.krok_robota(g, twarz);
     }
@@ -174,13 +172,12 @@ public class Poziom1Test {
     public void f_computerHandsTheRobotThatCrushesAMonster() {
         Cos komputer = o(13);
         przez(t(3, 5));
-        Telefon.idz(g, komputer.x, komputer.y);
-        Telefon.czekaj("the computer's menu", () -> g.stan == 6 && g.stan_ttl2 > 85);
+        Telefon.komputer(g, komputer);
         assertEquals(3, g.KOMPUTER_TEKSTY[0]);
         int x = gra.hero_x, y = gra.hero_y;
         Telefon.nacisnij(g, Canvas.KEY_NUM5);
         Telefon.czekaj("the robot", () -> g.robot_tryb == 2 && g.stan == 0);
-        robot = (Wrog) gra.Wrogowie[gra.id_robota];
+        Wrog robot = (Wrog) gra.Wrogowie[gra.id_robota];
         assertEquals(robot.x, gra.hero_x);
         int twarz = robot.face;
         Telefon.nacisnij(g, Canvas.KEY_NUM6);
@@ -300,7 +297,7 @@ public class Poziom1Test {
 
     @Test
     public void l_theBallRollsOnceItsTileIsSteppedOnAndKillsOnTouch() {
-        Wrog kula = (Wrog) gra.Wrogowie[Telefon.obiekt(gra.id_robota == Telefon.obiekt(28) ? 30 : 28)];
+        Wrog kula = null;
         for (int i = Wrog._liczba_wrogow; --i >= 9; ) if (gra.Wrogowie[i].typ == Cos._KULA && i != gra.id_robota) kula = (Wrog) gra.Wrogowie[i];
         assertEquals(-1, kula.face_old);
         przez(t(9, 15), t(10, 15), t(11, 15), t(12, 14), t(13, 13), t(13, 12));

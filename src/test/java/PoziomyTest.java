@@ -24,8 +24,7 @@ public class PoziomyTest {
     static void poziom(int n, int a, int b) {
         midlet.LEVEL = (byte) n;
         midlet.zapisz_preferencje();
-        g.keyPressed(Telefon.SOFT_PRAWY);
-        Telefon.czekaj("the pause menu", () -> g.pause && g.stan_ttl2 > 85);
+        Telefon.pauza(g);
         Telefon.nacisnij(g, Canvas.KEY_NUM8);
         Telefon.nacisnij(g, Canvas.KEY_NUM5);
         Load l = Telefon.w_menu("the menu");
@@ -67,11 +66,6 @@ public class PoziomyTest {
         }
     }
 
-    static void komputer(Cos komputer) {
-        Telefon.idz(g, komputer.x, komputer.y);
-        Telefon.czekaj("the computer's menu", () -> g.stan == 6 && g.stan_ttl2 > 85);
-    }
-
     @Test
     public void levelRules() {
         g = Telefon.nowa_gra();
@@ -82,7 +76,7 @@ public class PoziomyTest {
         assertFalse("the closed door keeps him from the exit", Telefon.idz_na(g, t(22, 9)) && Telefon.idz_na(g, t(22, 13)));
         assertEquals(t(22, 11), Telefon.pole());
         przez(t(22, 9));
-        komputer(gra.Wrogowie[Telefon.obiekt(Cos._KOMPUTER)]);
+        Telefon.komputer(g, gra.Wrogowie[Telefon.obiekt(Cos._KOMPUTER)]);
         assertEquals(8, g.KOMPUTER_TEKSTY[0]);
         Telefon.nacisnij(g, Canvas.KEY_NUM5);
         for (int pole : new int[]{1505, 1592, 1679}) assertEquals(gra.DRZWI_BACKLASH, gra.plansza[pole]);
@@ -113,7 +107,7 @@ public class PoziomyTest {
         assertTrue(g.wygrana);
 
         dalej(3, 3);
-        komputer(gra.Wrogowie[Telefon.obiekt(Cos._KOMPUTER)]);
+        Telefon.komputer(g, gra.Wrogowie[Telefon.obiekt(Cos._KOMPUTER)]);
         assertEquals(3, g.KOMPUTER_TEKSTY[0]);
         Telefon.nacisnij(g, Canvas.KEY_NUM5);
         Telefon.czekaj("the ball as a robot", () -> g.robot_tryb == 2 && g.stan == 0 && gra.hero_x == gra.Wrogowie[gra.id_robota].x);
@@ -135,7 +129,7 @@ public class PoziomyTest {
         przez(t(8, 2), t(8, 18), t(7, 18), t(6, 18), t(1, 18));
         Cos komputer = gra.Wrogowie[Telefon.obiekt(Cos._KOMPUTER)];
         assertEquals(968, gra.get_map_position(komputer.x, komputer.y));
-        komputer(komputer);
+        Telefon.komputer(g, komputer);
         assertEquals(13, g.KOMPUTER_TEKSTY[0]);
         Telefon.nacisnij(g, Canvas.KEY_NUM5);
         assertEquals(2, g.komputer_stan);

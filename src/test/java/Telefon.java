@@ -76,13 +76,30 @@ public class Telefon {
         spij(130);
     }
 
+    /** Holds a key on the game canvas until something has happened or a time is up, then lets it go. */
+    static void trzymaj_az(gra g, int klawisz, long ms, BooleanSupplier dosc) {
+        g.keyPressed(klawisz);
+        long koniec = System.currentTimeMillis() + ms;
+        while (!dosc.getAsBoolean() && System.currentTimeMillis() < koniec) spij(5);
+        g.keyReleased(klawisz);
+    }
+
     /** Presses a key until the game loop has taken it (or half a second), then lets it go. */
     public static void nacisnij(gra g, int klawisz) {
-        g.keyPressed(klawisz);
-        long koniec = System.currentTimeMillis() + 500;
-        while (g.klawisz_wcisniety && System.currentTimeMillis() < koniec) spij(5);
-        g.keyReleased(klawisz);
+        trzymaj_az(g, klawisz, 500, () -> !g.klawisz_wcisniety);
         spij(130);
+    }
+
+    /** Opens the pause menu with the right soft key and waits until it is shown. */
+    public static void pauza(gra g) {
+        g.keyPressed(SOFT_PRAWY);
+        czekaj("the pause menu", () -> g.pause && g.stan_ttl2 > 85);
+    }
+
+    /** Walks the hero onto a computer and waits until its menu is shown. */
+    public static void komputer(gra g, Cos komputer) {
+        idz(g, komputer.x, komputer.y);
+        czekaj("the computer's menu", () -> g.stan == 6 && g.stan_ttl2 > 85);
     }
 
     /** New game from the menu of a fresh start, up to the running level. */
@@ -124,10 +141,7 @@ public class Telefon {
         int[][] klawisze = {{Canvas.KEY_NUM1, Canvas.KEY_NUM2, Canvas.KEY_NUM3}, {Canvas.KEY_NUM4, 0, Canvas.KEY_NUM6},
                 {Canvas.KEY_NUM7, Canvas.KEY_NUM8, Canvas.KEY_NUM9}};
         int hx = gra.hero_x, hy = gra.hero_y;
-        g.keyPressed(klawisze[ky + 1][kx + 1]);
-        long koniec = System.currentTimeMillis() + 600;
-        while (gra.hero_x == hx && gra.hero_y == hy && g.stan == 0 && System.currentTimeMillis() < koniec) spij(5);
-        g.keyReleased(klawisze[ky + 1][kx + 1]);
+        trzymaj_az(g, klawisze[ky + 1][kx + 1], 600, () -> gra.hero_x != hx || gra.hero_y != hy || g.stan != 0);
         spij(70);
         return g.stan == 0 && (gra.hero_x != hx || gra.hero_y != hy);
     }
@@ -183,10 +197,7 @@ public class Telefon {
         Wrog robot = (Wrog) gra.Wrogowie[gra.id_robota];
         while (robot.face != twarz) nacisnij(g, Canvas.KEY_NUM6);
         int x = robot.x, y = robot.y;
-        g.keyPressed(Canvas.KEY_NUM2);
-        long koniec = System.currentTimeMillis() + 600;
-        while (robot.x == x && robot.y == y && System.currentTimeMillis() < koniec) spij(2);
-        g.keyReleased(Canvas.KEY_NUM2);
+        trzymaj_az(g, Canvas.KEY_NUM2, 600, () -> robot.x != x || robot.y != y);
         spij(70);
     }
 

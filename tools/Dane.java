@@ -121,7 +121,8 @@ public class Dane {
     }
 
     static int[] kafel(int img, int kolumna, int h, int rodzaj, int blizniak, int bohater, int stwory) {
-        return new int[]{img, kolumna * 32, H_WALL - h, h, -1, 0, 0, 0, 0, 0, 0, rodzaj, blizniak, bohater, stwory};
+        if (img == 2) img = OBRAZY_KAFLI[kolumna / 4];   // a source x is a signed byte: four columns an image
+        return new int[]{img, kolumna % 4 * 32, H_WALL - h, h, -1, 0, 0, 0, 0, 0, 0, rodzaj, blizniak, bohater, stwory};
     }
 
     // a wall and its twin cut low while its room is shown (kind 5 <-> 7)
@@ -130,7 +131,8 @@ public class Dane {
         t[id + 1] = kafel(2, kolumna, H_LOW, 7, id, bohater, stwory);
     }
 
-    // colours of the columns of image 2 (32 x 48 each)
+    // colours of the tile columns (32 x 48 each), four in each of the images 2, 4 and 6
+    static final int[] OBRAZY_KAFLI = {2, 4, 6};
     static final int[] KOLORY_2 = {0x000000, 0x707070, 0x8a7060, 0x8b4513, 0xb22222, 0x00c000,
             0x9400d3, 0x8b0000, 0x5c0000, 0xb8b800, 0x404040, 0x202020};
 
@@ -504,12 +506,14 @@ public class Dane {
     static void obrazki() throws IOException {
         obraz("0.png", 32, 48, 0x3a3a30);
         obraz("1.png", 24, 22, 0x1e50ff, 12, 0x9ec8ff);
-        int[] k2 = new int[KOLORY_2.length * 2];
-        for (int i = 0; i < KOLORY_2.length; i++) {
-            k2[2 * i] = 32;
-            k2[2 * i + 1] = KOLORY_2[i];
+        for (int o = 0; o < OBRAZY_KAFLI.length; o++) {
+            int[] k2 = new int[8];
+            for (int i = 0; i < 4; i++) {
+                k2[2 * i] = 32;
+                k2[2 * i + 1] = KOLORY_2[4 * o + i];
+            }
+            paski(OBRAZY_KAFLI[o] + ".png", 48, k2);
         }
-        paski("2.png", 48, k2);
         int[] k3 = new int[OBRAZKI.length * 2];
         int wys = 0;
         for (int i = 0; i < OBRAZKI.length; i++) {
@@ -518,7 +522,7 @@ public class Dane {
             wys = Math.max(wys, OBRAZKI[i][1]);
         }
         paski("3.png", wys, k3);
-        for (int i : new int[]{4, 6, 7, 9, 10, 11, 12, 13}) obraz(i + ".png", 8, 8, 0x808080);
+        for (int i : new int[]{7, 9, 10, 11, 12, 13}) obraz(i + ".png", 8, 8, 0x808080);
         paski("8.png", 12, new int[]{16, 0xc0c0c0, 16, 0xe0e0ff, 16, 0x406020});
         obraz("14.png", 13, 7, 0x101010);
         int[] cyfry = new int[22];

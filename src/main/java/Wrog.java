@@ -43,7 +43,7 @@ public class Wrog extends Cos
 				  x1=x;
 				  y1=y;
 				  x2=x1+50;
-				  y2=y2+140;
+				  y2=y1+140;
 				  typ=itype;
 				  switch(typ)
 					{

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -437,7 +438,7 @@ public class gra extends Canvas {
             if (Wrogowie[Bufor_Z[i]].rusztowanie) {
                 dx = 30000;
             }
-            if (Wrogowie[Bufor_Z[i]].y + dx * 30000 < hero_y) {
+            if (Wrogowie[Bufor_Z[i]].y + dx < hero_y) {
                 kolejnosc_bohater = i;
             }
         }
@@ -1320,7 +1321,7 @@ public class gra extends Canvas {
             plansza[j + N + M] = tiles[plansza[j + N + M]][12];
         }
         flag1 = false;
-        if (plansza_stwory[j + N + M] + 125 > 0) {
+        if (plansza_stwory[j + N + M] + 125 >= 0) {
             if (Wrogowie[125 + plansza_stwory[j + N + M]].typ <= 24) {
                 flag1 = true;
             }
@@ -2428,7 +2429,7 @@ public class gra extends Canvas {
             int il_pal = 127 * 127 * im4.read() + 127 * im4.read() + im4.read();
             int il_kol = 127 * 127 * im4.read() + 127 * im4.read() + im4.read();
             byte[] bajty = new byte[il_bit];
-            im4.read(bajty);
+            new DataInputStream(im4).readFully(bajty);
             if (wybor_koloru > 0) {
                 im4.skip(il_kol * (wybor_koloru - 1));
                 for (int j = 0; j < il_kol; j++) {
@@ -2606,7 +2607,7 @@ public class gra extends Canvas {
         if (du > 0) {
             zraniony = 3;
         }
-        STATUS[2] -= du;
+        STATUS[2] = (byte) Math.max(STATUS[2] - du, 0);
         if (STATUS[2] <= 0) {
             stan = 5;
         }

@@ -87,6 +87,7 @@ public class midlet extends MIDlet
 				bytes[1] = VIBRA;
 				bytes[2] = 0;
 				bytes[3] = LIGHT;
+				bytes[4] = LEVEL;
 				store.addRecord(bytes, 0, bytes.length);
 			}
 			store.closeRecordStore();

@@ -61,6 +61,8 @@ public class MenuTest {
         assertEquals(13, r.length);
         assertEquals(midlet.SOUND, r[0]);
         assertEquals(0, midlet.CONT);
+        midlet.wczytaj_preferencje();
+        assertEquals("the next start reads level 1 from the first record", 1, midlet.LEVEL);
         assertEquals("no saved game: Continue hidden", 0, l._menu_mask[0][1]);
     }
 

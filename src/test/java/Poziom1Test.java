@@ -57,6 +57,10 @@ public class Poziom1Test {
         assertEquals("the front wall of his room is cut low", 7, rodzaj_pod(Telefon.pole()));
         assertTrue("the potion in his room is shown", (o(3).status & 4) != 0);
         assertEquals("the monsters behind closed walls are not", 0, o(25).status & 4);
+        for (byte[] kafel : gra.tiles)
+            assertTrue("each tile's picture lies in its image", kafel[0] < 0 || kafel[1] >= 0 && kafel[1] + gra.DX <= gra.im[kafel[0]].getWidth());
+        for (int i = 9; i < Wrog._liczba_wrogow; i++)
+            if (gra.Wrogowie[i] instanceof Wrog) assertEquals("a monster patrols down to 140 below its start", ((Wrog) gra.Wrogowie[i]).y1 + 140, ((Wrog) gra.Wrogowie[i]).y2);
         int klatka = gra.ogien[0][5];
         Telefon.spij(300);
         assertNotEquals("the torch flickers", klatka, gra.ogien[0][5]);
@@ -296,7 +300,7 @@ public class Poziom1Test {
     }
 
     @Test
-    public void l_theBallRollsOnceItsTileIsSteppedOnAndKillsOnTouch() {
+    public void l_theBallRollsOnceItsTileIsSteppedOnAndKillsOnTouch() throws Exception {
         Wrog kula = null;
         for (int i = Wrog._liczba_wrogow; --i >= 9; ) if (gra.Wrogowie[i].typ == Cos._KULA && i != gra.id_robota) kula = (Wrog) gra.Wrogowie[i];
         assertEquals(-1, kula.face_old);
@@ -306,8 +310,20 @@ public class Poziom1Test {
         Wrog k = kula;
         Telefon.czekaj("the ball rolls", 3000, () -> k.x != x || k.y != y);
         assertTrue(kula.face_old >= 0);
+        byte zdrowie = gra.STATUS[2];
+        boolean[] przezyl = {false};
+        Thread straz = new Thread(() -> {
+            while (g.stan == 0) {
+                if (gra.STATUS[2] != zdrowie && gra.STATUS[2] > 0) przezyl[0] = true;
+                Telefon.spij(1);
+            }
+        });
+        straz.setDaemon(true);
+        straz.start();
         for (int i = 0; i < 100 && g.stan == 0; i++) Telefon.idz(g, kula.x, kula.y);
+        straz.join(1000);
         assertEquals("the ball killed him", 5, g.stan);
+        assertFalse("at its first touch", przezyl[0]);
         assertFalse(g.wygrana);
         Telefon.spij(300);
         Telefon.nacisnij(g, Canvas.KEY_NUM5);

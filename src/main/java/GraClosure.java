@@ -410,6 +410,6 @@
 			{
 			}
 		else
-			this.p.selectDisplay(1);
+			this.p.selectDisplay(midlet._DISP_LOAD);
 	}
 }

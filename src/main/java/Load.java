@@ -217,7 +217,7 @@ public class Load extends Canvas {
 
     public void obsluga_klawisza() {
         switch (getGameAction(klawisz)) {
-            case 8: // '\b'
+            case Canvas.FIRE:
                 if ((typ == 2) || (typ == 3)) typ = 1;
                 else if (typ == 1) {
                     int x = _menu_get_real_x(id_x, id_y);
@@ -291,7 +291,7 @@ public class Load extends Canvas {
                         case 10: // '\n'
                             midlet.SOUND = 1;
                             try {
-                                if (p1.getState() != 400) {
+                                if (p1.getState() != Player.STARTED) {
                                     p1.setLoopCount(-1);
                                     p1.start();
                                 }
@@ -304,7 +304,7 @@ public class Load extends Canvas {
                         case 16: // '\020'
                             midlet.SOUND = 2;
                             try {
-                                if (p1.getState() != 400) {
+                                if (p1.getState() != Player.STARTED) {
                                     p1.setLoopCount(-1);
                                     p1.start();
                                 }
@@ -317,7 +317,7 @@ public class Load extends Canvas {
                         case 17: // '\021'
                             midlet.SOUND = 3;
                             try {
-                                if (p1.getState() != 400) {
+                                if (p1.getState() != Player.STARTED) {
                                     p1.setLoopCount(-1);
                                     p1.start();
                                 }
@@ -358,14 +358,14 @@ public class Load extends Canvas {
                 }
                 break;
 
-            case 1: // '\001'
+            case Canvas.UP:
                 if (typ == 1) {
                     id_x--;
                     if (id_x < 0) id_x = 0;
                 }
                 break;
 
-            case 6: // '\006'
+            case Canvas.DOWN:
                 if (typ == 1) if (id_x < _menu_ile(id_y) - 1) id_x++;
                 break;
         }
@@ -380,10 +380,10 @@ public class Load extends Canvas {
                 g.setColor(Load.WHITE, Load.WHITE, Load.WHITE);
                 g.setFont(f);
                 if (teksty != null) {
-                    g.drawString(teksty[29], width / 2, (height - f_height) / 2, 17);
+                    g.drawString(teksty[29], width / 2, (height - f_height) / 2, Graphics.TOP | Graphics.HCENTER);
                 }
                 if (midlet.pisz_level) {
-                    g.drawString(teksty[16] + midlet.LEVEL, width / 2, height / 2 + f_height, 17);
+                    g.drawString(teksty[16] + midlet.LEVEL, width / 2, height / 2 + f_height, Graphics.TOP | Graphics.HCENTER);
                     g.drawLine(0, height - height / 6, (postep * width) / POSTEP_MAX, height - height / 6);
                 }
                 break;
@@ -392,7 +392,7 @@ public class Load extends Canvas {
                 g.setColor(0, 0, 0);
                 g.fillRect(0, 0, width, height);
                 if (splash != null) {
-                    g.drawImage(splash, width / 2, height / 2, 3);
+                    g.drawImage(splash, width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 if (menu) {
                     g.setFont(f);
@@ -435,7 +435,7 @@ public class Load extends Canvas {
                     g.drawLine(celownik_x2, 0, celownik_x2, height);
 
                     g.setColor(200, 255, 0);
-                    g.drawString(teksty[_menu_title[id_y]], (width - xz) - xz / 4, yz + (dymek_vh - f_height) / 2, 24);
+                    g.drawString(teksty[_menu_title[id_y]], (width - xz) - xz / 4, yz + (dymek_vh - f_height) / 2, Graphics.TOP | Graphics.RIGHT);
                     for (int i = 0; i < ile; i++) {
                         if (i < dymek_v_pos) continue;
                         if ((i - dymek_v_pos) >= dymek_v_ile) break;
@@ -444,7 +444,7 @@ public class Load extends Canvas {
                         if (id_x == i) {
                             g.setColor(0, 255, 0);
                         }
-                        g.drawString(teksty[_menu[id_y][x_m]], (width - xz) - xz / 4, yz + (i + 1 - dymek_v_pos) * dymek_vo + ((dymek_vh - f_height) / 2), 24);
+                        g.drawString(teksty[_menu[id_y][x_m]], (width - xz) - xz / 4, yz + (i + 1 - dymek_v_pos) * dymek_vo + ((dymek_vh - f_height) / 2), Graphics.TOP | Graphics.RIGHT);
                     }
                 }
                 break;
@@ -465,11 +465,11 @@ public class Load extends Canvas {
         g.setColor(0, 0, 0);
         for (int ii = -1; ii <= 1; ii++) {
             for (int jj = -1; jj <= 1; jj++) {
-                g.drawString(tekst, (x) + ii, (y) + jj, 17);
+                g.drawString(tekst, (x) + ii, (y) + jj, Graphics.TOP | Graphics.HCENTER);
             }
         }
         g.setColor(col, col, col);
-        g.drawString(tekst, (x), (y), 17);
+        g.drawString(tekst, (x), (y), Graphics.TOP | Graphics.HCENTER);
     }
 
     public void wczytaj_level() {

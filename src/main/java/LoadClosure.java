@@ -167,7 +167,7 @@ class LoadClosure extends Thread {
 
                 case 2:
                 case 3:
-                    this.midletRef.selectDisplay(2);
+                    this.midletRef.selectDisplay(midlet._DISP_OPIS);
                     break;
                 default:
                     midlet.pisz_level = true;
@@ -188,7 +188,7 @@ class LoadClosure extends Thread {
                     this.loadRef.teksty = null;
 
                     // start gry
-                    this.midletRef.selectDisplay(0);
+                    this.midletRef.selectDisplay(midlet._DISP_GRA);
             }
         } // exit
     } // run

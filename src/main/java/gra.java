@@ -119,7 +119,7 @@ public class gra extends Canvas {
     int id_kom = 0;
     int stan_ttl;
     int stan_ttl2;
-    Font font = Font.getFont(0, 0, 8);
+    Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     int font_w = font.getHeight() * 11 / 10;
     int celownik = -1;
     int klawisz = 0;

@@ -40,15 +40,15 @@ public class midlet extends MIDlet
 		this._opis = null;
 
 		switch (display) {
-		case 0:
+		case _DISP_GRA:
 			this._gra = new gra(this);
 			Display.getDisplay(this).setCurrent(this._gra);
 			break;
-		case 1:
+		case _DISP_LOAD:
 			this._load = new Load(this);
 			Display.getDisplay(this).setCurrent(this._load);
 			break;
-		case 2:
+		case _DISP_OPIS:
 			this._opis = new opis(this);
 			Display.getDisplay(this).setCurrent(this._opis);
 			break;
@@ -64,7 +64,7 @@ public class midlet extends MIDlet
 
 		start = true;
 
-		selectDisplay(1);
+		selectDisplay(_DISP_LOAD);
 	}
 
 	public static void wczytaj_preferencje() {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.StringItem;
 public class opis extends Form
 		implements CommandListener
 {
-	private final Command BACK = new Command(Load.teksty[14], 2, 2);
+	private final Command BACK = new Command(Load.teksty[14], Command.BACK, 2);
 	private midlet p;
 	public static StringBuffer title = new StringBuffer("");
 	public static StringBuffer body = new StringBuffer("");
@@ -25,6 +25,6 @@ public class opis extends Form
 	}
 
 	public void commandAction(Command cmd, Displayable disp) {
-		this.p.selectDisplay(1);
+		this.p.selectDisplay(midlet._DISP_LOAD);
 	}
 }

@@ -330,7 +330,7 @@
 			if (this.owner.stan == 2) {
 				this.owner.stan_ttl -= 1;
 				if ((this.owner.stan_ttl == 10) || (this.owner.stan_ttl == 15) || (this.owner.stan_ttl == 17) || (this.owner.stan_ttl == 12)) {
-					if ((this.owner.Rzecz_temp >= 0) && ((gra.Wrogowie[this.owner.Rzecz_temp].typ == 1) || (gra.Wrogowie[this.owner.Rzecz_temp].typ == 19))) {
+					if ((this.owner.Rzecz_temp >= 0) && ((gra.Wrogowie[this.owner.Rzecz_temp].typ == Cos._PRZELACZNIK) || (gra.Wrogowie[this.owner.Rzecz_temp].typ == Cos._KOMPUTER_DZWIGNIA))) {
 						int inv = 0;
 
 						if ((gra.Wrogowie[this.owner.Rzecz_temp].status & 0x40) != 0) {

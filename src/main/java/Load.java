@@ -553,11 +553,11 @@ public class Load extends Canvas {
                             gra.plansza[rle - gra.M] = 38;
                             break;
 
-                        case 44:
-                            gra.plansza[rle + gra.M] = 43;
+                        case gra.TILL_SCHODY:
+                            gra.plansza[rle + gra.M] = gra.TILL_RUSZTOWANIE;
                             break;
 
-                        case 56:
+                        case gra.DZIURA_PO_STWORZE:
                             gra.plansza[rle + gra.M] = 57;
                             break;
 
@@ -641,7 +641,7 @@ public class Load extends Canvas {
             for (int i = 0; i < 9; i++)  //9 torów
             {
                 gra.Bufor_Z[Wrog._liczba_wrogow] = Wrog._liczba_wrogow;
-                gra.Wrogowie[Wrog._liczba_wrogow++] = new Wrog(0, 0, (byte) 30);
+                gra.Wrogowie[Wrog._liczba_wrogow++] = new Wrog(0, 0, Cos._FIRE_GASNACY);
                 gra.Wrogowie[Wrog._liczba_wrogow - 1].status |= 1;
             }
             for (int i = 0; i < obiektow; i++) {
@@ -653,7 +653,7 @@ public class Load extends Canvas {
                 if (typ >= 64) //pociagi
                 {
                     gra.Wrogowie[Wrog._liczba_wrogow++] = new Wrog(gra.TILL_X + gra.DX_2, gra.TILL_Y - gra.DY_2, (byte) ((typ - 64) + 24)); //wagonik to juz 25-40
-                    if (gra.Wrogowie[Wrog._liczba_wrogow - 1].typ == 28) {
+                    if (gra.Wrogowie[Wrog._liczba_wrogow - 1].typ == Cos._KULA) {
                         if (gra.id_robota < 0) gra.id_robota = Wrog._liczba_wrogow - 1;
                         for (int ii = 0; ii < gra.KULE.length; ii++) {
                             if (gra.KULE[ii][0] < 0)
@@ -666,35 +666,35 @@ public class Load extends Canvas {
                 } else {
                     switch (typ) //dodaje z parametrami i wpisuje "drabiny"
                     {
-                        case 20:
+                        case Cos._RUSZTOWANIE_PRAWE:
                             gra.plansza_stwory[nr_kafla] = (byte) (Wrog._liczba_wrogow - 125);
-                            gra.plansza[nr_kafla] = 43; // '+'
-                            gra.plansza[nr_kafla + gra.M] = 43;
+                            gra.plansza[nr_kafla] = gra.TILL_RUSZTOWANIE;
+                            gra.plansza[nr_kafla + gra.M] = gra.TILL_RUSZTOWANIE;
                             gra.plansza_stwory[nr_kafla + gra.M] = (byte) (Wrog._liczba_wrogow - 125);
                             gra.Wrogowie[Wrog._liczba_wrogow++] = new Rzecz(gra.TILL_X + gra.DX_2, gra.TILL_Y - gra.DY_2, (byte) typ);
                             gra.Wrogowie[Wrog._liczba_wrogow - 1].parametry = new int[1];
                             gra.Wrogowie[Wrog._liczba_wrogow - 1].parametry[0] = -1;
                             break;
 
-                        case 21:
+                        case Cos._RUSZTOWANIE_LEWE:
                             gra.plansza_stwory[nr_kafla] = (byte) (Wrog._liczba_wrogow - 125);
-                            gra.plansza[nr_kafla] = 43; // '+'
-                            gra.plansza[nr_kafla + gra.N] = 43;
+                            gra.plansza[nr_kafla] = gra.TILL_RUSZTOWANIE;
+                            gra.plansza[nr_kafla + gra.N] = gra.TILL_RUSZTOWANIE;
                             gra.plansza_stwory[nr_kafla + gra.N] = (byte) (Wrog._liczba_wrogow - 125);
                             gra.Wrogowie[Wrog._liczba_wrogow++] = new Rzecz(gra.TILL_X + gra.DX_2, gra.TILL_Y - gra.DY_2, (byte) typ);
                             gra.Wrogowie[Wrog._liczba_wrogow - 1].parametry = new int[1];
                             gra.Wrogowie[Wrog._liczba_wrogow - 1].parametry[0] = -1;
                             break;
 
-                        case 22:
+                        case Cos._RUSZTOWANIE_PRAWE_SCHODY:
                             gra.plansza_stwory[nr_kafla] = (byte) (Wrog._liczba_wrogow - 125);
-                            gra.plansza[nr_kafla] = 44; // ','
+                            gra.plansza[nr_kafla] = gra.TILL_SCHODY;
                             gra.Wrogowie[Wrog._liczba_wrogow++] = new Rzecz(gra.TILL_X + gra.DX_2, gra.TILL_Y - gra.DY_2, (byte) typ);
                             break;
 
-                        case 23:
+                        case Cos._RUSZTOWANIE_LEWE_SCHODY:
                             gra.plansza_stwory[nr_kafla] = (byte) (Wrog._liczba_wrogow - 125);
-                            gra.plansza[nr_kafla] = 44; // ','
+                            gra.plansza[nr_kafla] = gra.TILL_SCHODY;
                             gra.Wrogowie[Wrog._liczba_wrogow++] = new Rzecz(gra.TILL_X + gra.DX_2, gra.TILL_Y - gra.DY_2, (byte) typ);
                             break;
 
@@ -709,14 +709,14 @@ public class Load extends Canvas {
                             break;
                     }
                     switch (typ) {
-                        case 0://cegła wyłączająca
+                        case Cos._SKRZYNIA://cegła wyłączająca
                             gra.Wrogowie[Wrog._liczba_wrogow - 1].parametry = new int[3];
                             for (int j = 0; j < 3; j++)  //czas przerwy, czas aktywny, czas pozniejszej aktywnosci przy starcie 1,1,0
                                 gra.Wrogowie[Wrog._liczba_wrogow - 1].parametry[j] = dis.readByte();
                             break;
 
-                        case 1:  //ściana
-                        case 19: //ognista ściana
+                        case Cos._PRZELACZNIK:  //ściana
+                        case Cos._KOMPUTER_DZWIGNIA: //ognista ściana
                             byte rozmiar = dis.readByte();
                             gra.Wrogowie[Wrog._liczba_wrogow - 1].parametry = new int[1 + 3 * rozmiar];
                             gra.Wrogowie[Wrog._liczba_wrogow - 1].parametry[0] = rozmiar;
@@ -727,17 +727,17 @@ public class Load extends Canvas {
                             }
                             break;
 
-                        case 4:  //też dodać 4 w górę !!!!!
+                        case Cos._KOLUMNA:  //też dodać 4 w górę !!!!!
                             gra.Wrogowie[Wrog._liczba_wrogow - 1].y += 4;
                             break;
 
-                        case 2: //ileż kulek zbierania robot ma w zgranaszu
+                        case Cos._KSIAZKA: //ileż kulek zbierania robot ma w zgranaszu
                             gra.Wrogowie[Wrog._liczba_wrogow - 1].parametry = new int[1];
                             gra.Wrogowie[Wrog._liczba_wrogow - 1].parametry[0] = dis.readByte();
                             break;
                     }
                 }
-                if ((typ != 20) && (typ != 21))
+                if ((typ != Cos._RUSZTOWANIE_PRAWE) && (typ != Cos._RUSZTOWANIE_LEWE))
                     gra.Wrogowie[Wrog._liczba_wrogow - 1].rusztowanie = gra.czy_rusztowanie(nr_kafla);
             }
             gra.teleporty_ile = dis.readByte();

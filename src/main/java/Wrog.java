@@ -122,17 +122,17 @@ public class Wrog extends Cos
 					 {
 						 if(this.typ==_PIESEK)
 						 {
-						 gra.plansza[gra.get_map_position(x,y)]=56;
+						 gra.plansza[gra.get_map_position(x,y)]=gra.DZIURA_PO_STWORZE;
 						 gra.refresh=true;
 						 }
 						 if(this.typ==_ALIEN_Z_LEWEJ)
 						 {
-						  gra.plansza[gra.get_map_position(x,y)-gra.N]=87;
+						  gra.plansza[gra.get_map_position(x,y)-gra.N]=gra.KRATKA_WYLAMANA_R;
     					 gra.refresh=true;
 						 }
 						 if(this.typ==_LUCZNIK)
 						 {
-							  gra.plansza[gra.get_map_position(x,y)-gra.M]=85;
+							  gra.plansza[gra.get_map_position(x,y)-gra.M]=gra.KRATKA_WYLAMANA_L;
 							  gra.refresh=true;
 						}
 						 typ=_ALIEN;

@@ -16,7 +16,7 @@ public class gra extends Canvas {
     //players
     private static final int PLAYER_ILE = 7;
 
-    final static int SOUND_SKOK = 0;
+    final static int SOUND_WEZ = 0;
     final static int SOUND_WYGRANA = 1;
     final static int SOUND_TELEPORT = 2;
     final static int SOUND_GUN = 3;
@@ -341,7 +341,7 @@ public class gra extends Canvas {
                         }
                     }
                 }
-                if (Wrogowie[obj_id].typ != 26 && Wrogowie[obj_id].typ != 30) {
+                if (Wrogowie[obj_id].typ != Cos._FIRE && Wrogowie[obj_id].typ != Cos._FIRE_GASNACY) {
                     int minx = Wrogowie[obj_id].x - KOLIZJA_X_MAX;
                     int maxx = Wrogowie[obj_id].x + KOLIZJA_X_MAX;
                     int miny = Wrogowie[obj_id].y - KOLIZJA_Y_MAX;
@@ -356,7 +356,7 @@ public class gra extends Canvas {
                                             Wrogowie[obj_id].x = x2;
                                             Wrogowie[obj_id].y = y2;
                                             Wrogowie[obj_id].status |= 0x10;
-                                            if (Wrogowie[id_stwora].typ == 26 || Wrogowie[id_stwora].typ == 30) {
+                                            if (Wrogowie[id_stwora].typ == Cos._FIRE || Wrogowie[id_stwora].typ == Cos._FIRE_GASNACY) {
                                                 zabij_stwora(Wrogowie[obj_id]);
                                             }
                                             break;
@@ -369,7 +369,7 @@ public class gra extends Canvas {
                 }//typ
                 if (robot_tryb == 0) {
                     if (Wrogowie[obj_id].kolizja_hero()) {
-                        if (Wrogowie[obj_id].typ == 28) {
+                        if (Wrogowie[obj_id].typ == Cos._KULA) {
                             if (((Wrog) Wrogowie[obj_id]).face_old != -1) {
                                 obsluga_obrazen(9999);
                             }
@@ -380,7 +380,7 @@ public class gra extends Canvas {
                     }
                 }
 
-                if (Wrogowie[obj_id].typ != 28 && Wrogowie[obj_id].typ != 26 && Wrogowie[obj_id].typ != 30) {
+                if (Wrogowie[obj_id].typ != Cos._KULA && Wrogowie[obj_id].typ != Cos._FIRE && Wrogowie[obj_id].typ != Cos._FIRE_GASNACY) {
                     if (robot_tryb <= 0) {
                         dx = Wrogowie[obj_id].x + Cos._DXY[0][Wrogowie[obj_id].typ] / 2 - hero_x - hero_dx / 2;
                         dy = Wrogowie[obj_id].y - Cos._DXY[1][Wrogowie[obj_id].typ] / 2 - (hero_y - hero_dy / 2);
@@ -592,7 +592,7 @@ public class gra extends Canvas {
                     int nr = 125 + plansza_stwory[id];
                     boolean jeden = true;
                     boolean podwojny = false;
-                    if (Wrogowie[nr].typ == 20 || Wrogowie[nr].typ == 21) {
+                    if (Wrogowie[nr].typ == Cos._RUSZTOWANIE_PRAWE || Wrogowie[nr].typ == Cos._RUSZTOWANIE_LEWE) {
                         jeden = false;
                         podwojny = true;
                     }
@@ -620,7 +620,7 @@ public class gra extends Canvas {
                         }
                         if (podwojny && n == 0) {
                             int sx2;
-                            if (Wrogowie[nr].typ == 21) {
+                            if (Wrogowie[nr].typ == Cos._RUSZTOWANIE_LEWE) {
                                 sx2 = sx + DX_2;
                             } else {
                                 sx2 = sx - DX_2;
@@ -739,8 +739,8 @@ public class gra extends Canvas {
                                     max_stworx = Math.max(max_stworx, stworx + d);
                                     g.drawImage(im[Cos.ITEMS[pic][0]], stworx - Cos.ITEMS[pic][1], stwory - Cos.ITEMS[pic][2], Graphics.TOP | Graphics.LEFT);
                                     g.setClip(0, 0, width, height);
-                                    if (Wrogowie[h].typ == 21 || Wrogowie[h].typ == 20) {
-                                        if (Wrogowie[h].typ == 21) {
+                                    if (Wrogowie[h].typ == Cos._RUSZTOWANIE_LEWE || Wrogowie[h].typ == Cos._RUSZTOWANIE_PRAWE) {
+                                        if (Wrogowie[h].typ == Cos._RUSZTOWANIE_LEWE) {
                                             stworx += DX_2;
                                         } else {
                                             stworx -= DX_2;
@@ -1628,7 +1628,7 @@ public class gra extends Canvas {
                 continue;
             }
             if (players[k].getState() == Player.STARTED) {
-                if (k == 3 && (_se & 0x80) != 0) {
+                if (k == SOUND_GUN && (_se & 0x80) != 0) {
                     try {
                         players[k].stop();
                     } catch (Exception e) {
@@ -1671,19 +1671,19 @@ public class gra extends Canvas {
         }
         try {
             if ((_se & 0x40) != 0) {
-                graj(5);
+                graj(SOUND_GRANADE);
             } else if ((_se & 0x20) != 0) {
-                graj(4);
+                graj(SOUND_FLAME);
             } else if ((_se & 0x80) != 0) {
-                graj(6);
+                graj(SOUND_SMIERC);
             } else if ((_se & 0x10) != 0) {
-                graj(3);
+                graj(SOUND_GUN);
             } else if ((_se & 4) != 0) {
-                graj(1);
+                graj(SOUND_WYGRANA);
             } else if ((_se & 1) != 0 || (_se & 2) != 0) {
-                graj(0);
+                graj(SOUND_WEZ);
             } else if ((_se & 8) != 0) {
-                graj(2);
+                graj(SOUND_TELEPORT);
             }
         } catch (Exception e) {
         }
@@ -2018,7 +2018,7 @@ public class gra extends Canvas {
                     && Wrogowie[h].kolizja_hero()) {
                 if ((Wrogowie[h].status & 0x20) == 0) {
                     if (!repeat && Wrogowie[h].aktywuj()) {
-                        if (Wrogowie[h].typ == 1 || Wrogowie[h].typ == 19) {
+                        if (Wrogowie[h].typ == Cos._PRZELACZNIK || Wrogowie[h].typ == Cos._KOMPUTER_DZWIGNIA) {
                             // switch: the view shows the places it affects
                             Rzecz_temp = h;
                             id_przelacznika = h;
@@ -2044,7 +2044,7 @@ public class gra extends Canvas {
                             stan = 2;
                             stan_ttl = STAN_TTL_MAX;
                         } else if (robot_tryb == 0) {
-                            if (Wrogowie[h].typ == 2) {
+                            if (Wrogowie[h].typ == Cos._KSIAZKA) {
                                 stan = 3;
                                 rysuj_tekst = true;
                                 usun_obiekt_z_planszy(h);
@@ -2055,7 +2055,7 @@ public class gra extends Canvas {
                                 linia_start = 0;
                                 stan_ttl = 2000;
                                 id_kom = Wrogowie[h].parametry[0];
-                            } else if (Wrogowie[h].typ == 0) {
+                            } else if (Wrogowie[h].typ == Cos._SKRZYNIA) {
                                 bron_0 = STATUS[0];
                                 bron_1 = STATUS[1];
                                 STATUS[0] = (byte) Math.min(STATUS[0] + Wrogowie[h].parametry[0], 6);
@@ -2081,19 +2081,19 @@ public class gra extends Canvas {
                                 Wrogowie[h].parametry[2] = 0;
                                 refresh = true;
                                 refresh_scroll_skip = false;
-                            } else if (Wrogowie[h].typ == 3) {
+                            } else if (Wrogowie[h].typ == Cos._FIOLKA) {
                                 usun_obiekt_z_planszy(h);
                                 refresh = true;
                                 refresh_scroll_skip = false;
                                 STATUS[2] = (byte) Math.min(99, STATUS[2] + 5);
                                 _se = _se | 1;
-                            } else if (Wrogowie[h].typ == 10) {
+                            } else if (Wrogowie[h].typ == Cos._KLUCZ) {
                                 usun_obiekt_z_planszy(h);
                                 refresh = true;
                                 refresh_scroll_skip = false;
                                 STATUS[3]++;
                                 _se = _se | 1;
-                            } else if (Wrogowie[h].typ == 13) {
+                            } else if (Wrogowie[h].typ == Cos._KOMPUTER) {
                                 komputer_till_id = get_map_position(Wrogowie[h].x, Wrogowie[h].y);
                                 if (midlet.LEVEL == 6) {
                                     switch (komputer_till_id) {
@@ -2449,26 +2449,26 @@ public class gra extends Canvas {
         if (players == null) {
             players = new Player[PLAYER_ILE];
         }
-        if (players[0] == null) {
-            wczytaj_dzwiek("/wez.mid", 0);
+        if (players[SOUND_WEZ] == null) {
+            wczytaj_dzwiek("/wez.mid", SOUND_WEZ);
         }
-        if (players[1] == null) {
-            wczytaj_dzwiek("/won.mid", 1);
+        if (players[SOUND_WYGRANA] == null) {
+            wczytaj_dzwiek("/won.mid", SOUND_WYGRANA);
         }
-        if (players[2] == null) {
-            wczytaj_dzwiek("/skok.mid", 2);
+        if (players[SOUND_TELEPORT] == null) {
+            wczytaj_dzwiek("/skok.mid", SOUND_TELEPORT);
         }
-        if (players[3] == null) {
-            wczytaj_dzwiek_wav("/gun_32.mp3", 3);
+        if (players[SOUND_GUN] == null) {
+            wczytaj_dzwiek_wav("/gun_32.mp3", SOUND_GUN);
         }
-        if (players[4] == null) {
-            wczytaj_dzwiek_wav("/fl_32.mp3", 4);
+        if (players[SOUND_FLAME] == null) {
+            wczytaj_dzwiek_wav("/fl_32.mp3", SOUND_FLAME);
         }
-        if (players[5] == null) {
-            wczytaj_dzwiek_wav("/ex_32.mp3", 5);
+        if (players[SOUND_GRANADE] == null) {
+            wczytaj_dzwiek_wav("/ex_32.mp3", SOUND_GRANADE);
         }
-        if (players[6] == null) {
-            wczytaj_dzwiek_wav("/potwor_32.mp3", 6);
+        if (players[SOUND_SMIERC] == null) {
+            wczytaj_dzwiek_wav("/potwor_32.mp3", SOUND_SMIERC);
         }
 
         for (int i = 0; i < PLAYER_ILE; i++) {
@@ -2596,7 +2596,7 @@ public class gra extends Canvas {
 
     public void usun_obiekt_z_planszy(int id) {
         int ile = plansza_stwory[get_map_position(Wrogowie[id].x, Wrogowie[id].y)] + 125;
-        if (ile >= 0 && (Wrogowie[ile].typ == 20 || Wrogowie[ile].typ == 21)) {
+        if (ile >= 0 && (Wrogowie[ile].typ == Cos._RUSZTOWANIE_PRAWE || Wrogowie[ile].typ == Cos._RUSZTOWANIE_LEWE)) {
             Wrogowie[ile].parametry[0] = -1;
         } else {
             plansza_stwory[get_map_position(Wrogowie[id].x, Wrogowie[id].y)] = -126;

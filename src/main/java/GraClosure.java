@@ -70,7 +70,7 @@
 					gra.Wrogowie[w].x = (this.owner.granat[1] + gra.MIOTACZ[(2 * gra.hero_face)][w]);
 					gra.Wrogowie[w].y = (this.owner.granat[2] + gra.MIOTACZ[(2 * gra.hero_face + 1)][w]);
 					int i = gra.get_map_position(gra.Wrogowie[w].x, gra.Wrogowie[w].y);
-					gra.Wrogowie[w].status &= -2;
+					gra.Wrogowie[w].status &= ~1;
 					gra.Wrogowie[w].aktywuj();
 					if ((i >= 0) && (i < gra.plansza.length) && (gra.tiles[gra.plansza[i]][13] != 0)) {
 						for (int b = 0; b < gra.Bufor_Z_ile; b++) {
@@ -82,7 +82,7 @@
 						}
 					} else {
 						gra.Wrogowie[w].status |= 1;
-						gra.Wrogowie[w].status &= -5;
+						gra.Wrogowie[w].status &= ~4;
 					}
 				}
 				this.owner.update_potworow = true;
@@ -101,7 +101,7 @@
 					for (int dy = -1; dy < 2; dy++) {
 						gra.Wrogowie[granat_paczka].x = (this.owner.granat[5] + gra.DX * dx);
 						gra.Wrogowie[granat_paczka].y = (this.owner.granat[6] + gra.DY * dy);
-						gra.Wrogowie[granat_paczka].status &= -2;
+						gra.Wrogowie[granat_paczka].status &= ~1;
 						gra.Wrogowie[granat_paczka].aktywuj();
 						int i = gra.get_map_position(gra.Wrogowie[granat_paczka].x, gra.Wrogowie[granat_paczka].y);
 						if ((i >= 0) && (i < gra.plansza.length) && (gra.tiles[gra.plansza[i]][13] != 0)) {
@@ -115,7 +115,7 @@
 							}
 						} else {
 							gra.Wrogowie[granat_paczka].status |= 1;
-							gra.Wrogowie[granat_paczka].status &= -5;
+							gra.Wrogowie[granat_paczka].status &= ~4;
 						}
 						granat_paczka++;
 						this.owner.update_potworow = true;

@@ -114,7 +114,7 @@ public class Load extends Canvas {
         byte ret[][] = new byte[dis.readInt()][dis.readInt()];
         for (int i = 0; i < ret.length; i++)
             for (int j = 0; j < ret[0].length; j++)
-                ret[i][j] = (byte) dis.readByte();
+                ret[i][j] = dis.readByte();
         return ret;
     }
 
@@ -135,7 +135,7 @@ public class Load extends Canvas {
         int ret[][] = new int[dis.readInt()][dis.readInt()];
         for (int i = 0; i < ret.length; i++)
             for (int j = 0; j < ret[0].length; j++)
-                ret[i][j] = (int) dis.readShort();
+                ret[i][j] = dis.readShort();
         return ret;
     }
 
@@ -227,11 +227,11 @@ public class Load extends Canvas {
                     id_x = _menu_next_x[aid_y][x];
                     id_x = _menu_get_screen_x(id_x, id_y);
                     switch (aakcja) {
-                        case 2: // '\002'
+                        case 2:
                             menu = false;
                             break;
 
-                        case 3: // '\003'
+                        case 3:
                             opis.title.setLength(0);
                             opis.body.setLength(0);
                             opis.title.append(teksty[5]);
@@ -248,22 +248,22 @@ public class Load extends Canvas {
                             menu = false;
                             break;
 
-                        case 4: // '\004'
+                        case 4:
                             opis.title.setLength(0);
                             opis.body.setLength(0);
                             opis.title.append(teksty[4]);
-                            opis.body.append(teksty[19] + (String) p.getAppProperty("MIDlet-Version"));
+                            opis.body.append(teksty[19] + p.getAppProperty("MIDlet-Version"));
                             typ = 2;
                             menu = false;
                             break;
 
-                        case 5: // '\005'
+                        case 5:
                             exit = true;
                             menu = false;
                             break;
 
-                        case 6: // '\006'
-                        case 1: // '\001'
+                        case 6:
+                        case 1:
                             if ((aakcja == 6) || (midlet.CONT == 0)) {
                                 midlet.BOHATER = (byte) id_x;
                                 for (int i = 0; i < STATUS_START[0].length; i++)
@@ -275,11 +275,11 @@ public class Load extends Canvas {
                             }
                             break;
 
-                        case 7: // '\007'
+                        case 7:
                             id_x = midlet.SOUND;
                             break;
 
-                        case 11: // '\013'
+                        case 11:
                             midlet.SOUND = 0;
                             try {
                                 p1.stop();
@@ -288,7 +288,7 @@ public class Load extends Canvas {
                             midlet.zapisz_preferencje();
                             break;
 
-                        case 10: // '\n'
+                        case 10:
                             midlet.SOUND = 1;
                             try {
                                 if (p1.getState() != Player.STARTED) {
@@ -301,7 +301,7 @@ public class Load extends Canvas {
                             midlet.zapisz_preferencje();
                             break;
 
-                        case 16: // '\020'
+                        case 16:
                             midlet.SOUND = 2;
                             try {
                                 if (p1.getState() != Player.STARTED) {
@@ -314,7 +314,7 @@ public class Load extends Canvas {
                             midlet.zapisz_preferencje();
                             break;
 
-                        case 17: // '\021'
+                        case 17:
                             midlet.SOUND = 3;
                             try {
                                 if (p1.getState() != Player.STARTED) {
@@ -327,30 +327,30 @@ public class Load extends Canvas {
                             midlet.zapisz_preferencje();
                             break;
 
-                        case 8: // '\b'
+                        case 8:
                             if (midlet.LIGHT == 0) id_x++;
                             break;
 
-                        case 12: // '\f'
+                        case 12:
                             midlet.LIGHT = 1;
                             midlet.zapisz_preferencje();
                             break;
 
-                        case 13: // '\r'
+                        case 13:
                             midlet.LIGHT = 0;
                             midlet.zapisz_preferencje();
                             break;
 
-                        case 9: // '\t'
+                        case 9:
                             if (midlet.VIBRA != 0) id_x++;
                             break;
 
-                        case 14: // '\016'
+                        case 14:
                             midlet.VIBRA = 1;
                             midlet.zapisz_preferencje();
                             break;
 
-                        case 15: // '\017'
+                        case 15:
                             midlet.VIBRA = 0;
                             midlet.zapisz_preferencje();
                             break;
@@ -374,7 +374,7 @@ public class Load extends Canvas {
     public void paint(Graphics g) {
         g.setFont(f);
         switch (typ) {
-            case 0: // '\0'
+            case 0:
                 g.setColor(0, 0, 0);
                 g.fillRect(0, 0, width, height);
                 g.setColor(Load.WHITE, Load.WHITE, Load.WHITE);
@@ -388,7 +388,7 @@ public class Load extends Canvas {
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 g.setColor(0, 0, 0);
                 g.fillRect(0, 0, width, height);
                 if (splash != null) {
@@ -530,11 +530,10 @@ public class Load extends Canvas {
             gra.WX_MAX = gra.M * gra.DX - gra.DX;
             gra.WY_MAX = ((gra.TILLS_MAX) / (gra.M + gra.N)) * gra.DY - 2 * gra.DY - 4 * gra.DY;
             int il_ogniow = 0;
-            byte txt = 0;
             int rle;
             while (true) {
                 byte obiekt = dis.readByte();
-                rle = (int) 0;
+                rle = 0;
                 if (obiekt == Byte.MIN_VALUE) break;
                 while (true) {
                     // odstep zapisany z przesunieciem o 127; 254 oznacza, ze dalej jest short
@@ -671,7 +670,7 @@ public class Load extends Canvas {
                             gra.plansza[nr_kafla] = gra.TILL_RUSZTOWANIE;
                             gra.plansza[nr_kafla + gra.M] = gra.TILL_RUSZTOWANIE;
                             gra.plansza_stwory[nr_kafla + gra.M] = (byte) (Wrog._liczba_wrogow - 125);
-                            gra.Wrogowie[Wrog._liczba_wrogow++] = new Rzecz(gra.TILL_X + gra.DX_2, gra.TILL_Y - gra.DY_2, (byte) typ);
+                            gra.Wrogowie[Wrog._liczba_wrogow++] = new Rzecz(gra.TILL_X + gra.DX_2, gra.TILL_Y - gra.DY_2, typ);
                             gra.Wrogowie[Wrog._liczba_wrogow - 1].parametry = new int[1];
                             gra.Wrogowie[Wrog._liczba_wrogow - 1].parametry[0] = -1;
                             break;
@@ -681,7 +680,7 @@ public class Load extends Canvas {
                             gra.plansza[nr_kafla] = gra.TILL_RUSZTOWANIE;
                             gra.plansza[nr_kafla + gra.N] = gra.TILL_RUSZTOWANIE;
                             gra.plansza_stwory[nr_kafla + gra.N] = (byte) (Wrog._liczba_wrogow - 125);
-                            gra.Wrogowie[Wrog._liczba_wrogow++] = new Rzecz(gra.TILL_X + gra.DX_2, gra.TILL_Y - gra.DY_2, (byte) typ);
+                            gra.Wrogowie[Wrog._liczba_wrogow++] = new Rzecz(gra.TILL_X + gra.DX_2, gra.TILL_Y - gra.DY_2, typ);
                             gra.Wrogowie[Wrog._liczba_wrogow - 1].parametry = new int[1];
                             gra.Wrogowie[Wrog._liczba_wrogow - 1].parametry[0] = -1;
                             break;
@@ -689,13 +688,13 @@ public class Load extends Canvas {
                         case Cos._RUSZTOWANIE_PRAWE_SCHODY:
                             gra.plansza_stwory[nr_kafla] = (byte) (Wrog._liczba_wrogow - 125);
                             gra.plansza[nr_kafla] = gra.TILL_SCHODY;
-                            gra.Wrogowie[Wrog._liczba_wrogow++] = new Rzecz(gra.TILL_X + gra.DX_2, gra.TILL_Y - gra.DY_2, (byte) typ);
+                            gra.Wrogowie[Wrog._liczba_wrogow++] = new Rzecz(gra.TILL_X + gra.DX_2, gra.TILL_Y - gra.DY_2, typ);
                             break;
 
                         case Cos._RUSZTOWANIE_LEWE_SCHODY:
                             gra.plansza_stwory[nr_kafla] = (byte) (Wrog._liczba_wrogow - 125);
                             gra.plansza[nr_kafla] = gra.TILL_SCHODY;
-                            gra.Wrogowie[Wrog._liczba_wrogow++] = new Rzecz(gra.TILL_X + gra.DX_2, gra.TILL_Y - gra.DY_2, (byte) typ);
+                            gra.Wrogowie[Wrog._liczba_wrogow++] = new Rzecz(gra.TILL_X + gra.DX_2, gra.TILL_Y - gra.DY_2, typ);
                             break;
 
                         default:    //rzeczy duze z parametrami
@@ -705,7 +704,7 @@ public class Load extends Canvas {
                                 wsk_param = gra.plansza_stwory[nr_kafla] + 125;
                                 gra.Wrogowie[wsk_param].parametry[0] = Wrog._liczba_wrogow; // zastapi sie po prawej
                             }
-                            gra.Wrogowie[Wrog._liczba_wrogow++] = new Rzecz(gra.TILL_X + gra.DX_2, gra.TILL_Y - gra.DY_2, (byte) typ);
+                            gra.Wrogowie[Wrog._liczba_wrogow++] = new Rzecz(gra.TILL_X + gra.DX_2, gra.TILL_Y - gra.DY_2, typ);
                             break;
                     }
                     switch (typ) {
@@ -749,7 +748,6 @@ public class Load extends Canvas {
             dis.close();
             dis = null;
             is = null;
-            txt = 0;
         } catch (Exception e) {
         }
         try {

@@ -51,7 +51,7 @@ class LoadClosure extends Thread {
                             try {
                                 Thread.sleep(20);
                             } catch (Exception e) {
-                            };
+                            }
                         }
                     }
 
@@ -78,10 +78,10 @@ class LoadClosure extends Thread {
             this.midletRef.wczytaj_preferencje();
 
             // setkontynuacji
-            if (this.midletRef.CONT == 0) {
+            if (midlet.CONT == 0) {
                 this.loadRef._menu_mask[0][1] = 0;
             }
-            if (this.midletRef.CONT == 1) {
+            if (midlet.CONT == 1) {
                 this.loadRef.id_x = 1;
             }
 
@@ -112,9 +112,9 @@ class LoadClosure extends Thread {
                 this.midletRef.skip_splash = true;
                 for (int i = 0; i < 2; i++) {
                     try {
-                        this.loadRef.thread.sleep(100);
+                        Thread.sleep(100);
                     } catch (Exception e) {
-                    };
+                    }
 
                     if (this.loadRef.klawisz_wcisniety) {
                         this.loadRef.klawisz_wcisniety = false;
@@ -132,9 +132,9 @@ class LoadClosure extends Thread {
                     this.loadRef.obsluga_klawisza();
                 } else {
                     try {
-                        this.loadRef.thread.sleep(50);
+                        Thread.sleep(50);
                     } catch (Exception e) {
-                    };
+                    }
                 }
 
                 this.loadRef.refresh = false;

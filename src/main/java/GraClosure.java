@@ -44,7 +44,7 @@
 				long curT = System.currentTimeMillis();
 				Thread.sleep(Math.max(0, Math.min(60, 60 - curT + lastT)));
 			}
-			catch (Exception localException1)
+			catch (Exception e)
 			{
 			}
 
@@ -406,7 +406,7 @@
 			try {
 				this.p.destroyApp(true);
 			}
-			catch (Exception localException2)
+			catch (Exception e)
 			{
 			}
 		else

@@ -200,18 +200,18 @@ public class Load extends Canvas {
         thread.start();
     }
 
-    public void keyPressed(int radek) {
-        radek = gra._translator_klawiszy(radek, this);
+    public void keyPressed(int kod) {
+        kod = gra._translator_klawiszy(kod, this);
         int j = -99999;
         try {
-            j = getGameAction(radek);
-        } catch (Exception exception) {
+            j = getGameAction(kod);
+        } catch (Exception e) {
         }
         if (j == -99999) {
             klawisz_wcisniety = false;
             return;
         }
-        klawisz = radek;
+        klawisz = kod;
         klawisz_wcisniety = true;
     }
 
@@ -221,12 +221,12 @@ public class Load extends Canvas {
                 if ((typ == 2) || (typ == 3)) typ = 1;
                 else if (typ == 1) {
                     int x = _menu_get_real_x(id_x, id_y);
-                    byte aakcja = _menu_akcja[id_y][x];
-                    int aid_y = id_y;
+                    byte akcja = _menu_akcja[id_y][x];
+                    int id_y_old = id_y;
                     id_y = _menu_next_y[id_y][x];
-                    id_x = _menu_next_x[aid_y][x];
+                    id_x = _menu_next_x[id_y_old][x];
                     id_x = _menu_get_screen_x(id_x, id_y);
-                    switch (aakcja) {
+                    switch (akcja) {
                         case 2:
                             menu = false;
                             break;
@@ -264,7 +264,7 @@ public class Load extends Canvas {
 
                         case 6:
                         case 1:
-                            if ((aakcja == 6) || (midlet.CONT == 0)) {
+                            if ((akcja == 6) || (midlet.CONT == 0)) {
                                 midlet.BOHATER = (byte) id_x;
                                 for (int i = 0; i < STATUS_START[0].length; i++)
                                     gra.STATUS[i] = STATUS_START[midlet.BOHATER][i];
@@ -283,7 +283,7 @@ public class Load extends Canvas {
                             midlet.SOUND = 0;
                             try {
                                 p1.stop();
-                            } catch (Exception exception1) {
+                            } catch (Exception e) {
                             }
                             midlet.zapisz_preferencje();
                             break;
@@ -296,7 +296,7 @@ public class Load extends Canvas {
                                     p1.start();
                                 }
                                 zmien_glosnosc();
-                            } catch (Exception exception2) {
+                            } catch (Exception e) {
                             }
                             midlet.zapisz_preferencje();
                             break;
@@ -309,7 +309,7 @@ public class Load extends Canvas {
                                     p1.start();
                                 }
                                 zmien_glosnosc();
-                            } catch (Exception exception3) {
+                            } catch (Exception e) {
                             }
                             midlet.zapisz_preferencje();
                             break;
@@ -322,7 +322,7 @@ public class Load extends Canvas {
                                     p1.start();
                                 }
                                 zmien_glosnosc();
-                            } catch (Exception exception4) {
+                            } catch (Exception e) {
                             }
                             midlet.zapisz_preferencje();
                             break;
@@ -519,8 +519,8 @@ public class Load extends Canvas {
             while (bytes > 0) bytes -= dis.skip(bytes);
             gra.N = dis.readShort();
             gra.M = gra.N - 1;
-            short N_div_2 = dis.readShort();
-            gra.TILLS_MAX = (N_div_2 / 2) * gra.M + (-(N_div_2 / 2) + N_div_2) * gra.N;
+            short ile_linii = dis.readShort();
+            gra.TILLS_MAX = (ile_linii / 2) * gra.M + (-(ile_linii / 2) + ile_linii) * gra.N;
             gra.plansza = new byte[gra.TILLS_MAX];
             gra.plansza_stwory = new byte[gra.TILLS_MAX];
             for (int i = 0; i < gra.plansza.length; i++) {
@@ -537,11 +537,11 @@ public class Load extends Canvas {
                 if (obiekt == Byte.MIN_VALUE) break;
                 while (true) {
                     // odstep zapisany z przesunieciem o 127; 254 oznacza, ze dalej jest short
-                    int czas = dis.readByte();
-                    czas = czas + Byte.MAX_VALUE;
-                    if (czas == -1) break;
-                    if (czas == 254) czas = dis.readShort();
-                    rle = rle + czas;
+                    int odstep = dis.readByte();
+                    odstep = odstep + Byte.MAX_VALUE;
+                    if (odstep == -1) break;
+                    if (odstep == 254) odstep = dis.readShort();
+                    rle = rle + odstep;
                     gra.plansza[rle] = obiekt;
                     switch (obiekt) {
                         case 32:
@@ -600,20 +600,20 @@ public class Load extends Canvas {
             }
             int id_ognia = 0;
             for (int i = 0; i < gra.plansza.length; i++) {
-                byte xxx = 0;
+                byte typ_ognia = 0;
                 switch (gra.plansza[i]) {
                     case 64:
-                        xxx++;
+                        typ_ognia++;
                     case 40:
-                        xxx++;
+                        typ_ognia++;
                     case 16:
-                        xxx++;
+                        typ_ognia++;
                     case 14:
                         gra.get_tills_coords2(i);
                         gra.ogien[id_ognia][2] = i;
-                        gra.ogien[id_ognia][0] = gra.TILL_X + gra.OGIEN[xxx][4];
-                        gra.ogien[id_ognia][1] = gra.TILL_Y + gra.OGIEN[xxx][5];
-                        gra.ogien[id_ognia][4] = xxx;
+                        gra.ogien[id_ognia][0] = gra.TILL_X + gra.OGIEN[typ_ognia][4];
+                        gra.ogien[id_ognia][1] = gra.TILL_Y + gra.OGIEN[typ_ognia][5];
+                        gra.ogien[id_ognia][4] = typ_ognia;
                         id_ognia++;       //id (u mnie jeden id dla wszystkich, z czasem moze sie zdarzyc ze nie bedzie po kolei
 
                 }

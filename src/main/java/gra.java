@@ -2424,20 +2424,20 @@ public class gra extends Canvas {
     // image with several palettes: a chosen palette replaces the default one
     public void wczytaj_kolor_obraz(String nazwa_pliku, int wybor_koloru, int i) {
         try {
-            InputStream im4 = this.getClass().getResourceAsStream(nazwa_pliku);
-            int il_bit = 127 * 127 * im4.read() + 127 * im4.read() + im4.read();
-            int il_pal = 127 * 127 * im4.read() + 127 * im4.read() + im4.read();
-            int il_kol = 127 * 127 * im4.read() + 127 * im4.read() + im4.read();
+            InputStream is = this.getClass().getResourceAsStream(nazwa_pliku);
+            int il_bit = 127 * 127 * is.read() + 127 * is.read() + is.read();
+            int il_pal = 127 * 127 * is.read() + 127 * is.read() + is.read();
+            int il_kol = 127 * 127 * is.read() + 127 * is.read() + is.read();
             byte[] bajty = new byte[il_bit];
-            new DataInputStream(im4).readFully(bajty);
+            new DataInputStream(is).readFully(bajty);
             if (wybor_koloru > 0) {
-                im4.skip(il_kol * (wybor_koloru - 1));
+                is.skip(il_kol * (wybor_koloru - 1));
                 for (int j = 0; j < il_kol; j++) {
-                    bajty[il_pal + j] = (byte) im4.read();
+                    bajty[il_pal + j] = (byte) is.read();
                 }
             }
-            im4.close();
-            im4 = null;
+            is.close();
+            is = null;
             im[i] = null;
             im[i] = Image.createImage(bajty, 0, bajty.length);
             bajty = null;
@@ -2459,16 +2459,16 @@ public class gra extends Canvas {
             wczytaj_dzwiek("/skok.mid", SOUND_TELEPORT);
         }
         if (players[SOUND_GUN] == null) {
-            wczytaj_dzwiek_wav("/gun_32.mp3", SOUND_GUN);
+            wczytaj_dzwiek_mp3("/gun_32.mp3", SOUND_GUN);
         }
         if (players[SOUND_FLAME] == null) {
-            wczytaj_dzwiek_wav("/fl_32.mp3", SOUND_FLAME);
+            wczytaj_dzwiek_mp3("/fl_32.mp3", SOUND_FLAME);
         }
         if (players[SOUND_GRANADE] == null) {
-            wczytaj_dzwiek_wav("/ex_32.mp3", SOUND_GRANADE);
+            wczytaj_dzwiek_mp3("/ex_32.mp3", SOUND_GRANADE);
         }
         if (players[SOUND_SMIERC] == null) {
-            wczytaj_dzwiek_wav("/potwor_32.mp3", SOUND_SMIERC);
+            wczytaj_dzwiek_mp3("/potwor_32.mp3", SOUND_SMIERC);
         }
 
         for (int i = 0; i < PLAYER_ILE; i++) {
@@ -2492,7 +2492,7 @@ public class gra extends Canvas {
         }
     }
 
-    public void wczytaj_dzwiek_wav(String nazwa_mp, int id) {
+    public void wczytaj_dzwiek_mp3(String nazwa_mp, int id) {
         try {
             players[id] = Manager.createPlayer(getClass().getResourceAsStream(nazwa_mp), "audio/mpeg");
             players[id].realize();

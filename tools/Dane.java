@@ -17,7 +17,7 @@ import javax.imageio.ImageIO;
  * Writes the game's data files into the folder given (src/main/resources):
  * txt.bin, local.bin, level.bin, the placeholder images and sounds.
  * Run from the project's root: java tools/Dane.java src/main/resources
- * It is not part of the game's jar. Formats: ../shared/GAPS.md and Load.java.
+ * It is not part of the game's jar. Formats: as Load.java and gra.java read them.
  */
 public class Dane {
 

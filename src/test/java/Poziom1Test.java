@@ -11,7 +11,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Level 1 played through in one run of the suite, in the order a player meets its jobs.
+ * Level 1 played through in one run of the suite, in the order a player meets its rooms.
  * Its rooms (tools/Dane.java): A a,b 1..9 (start), B a 11..19, C b 11..19, D both 11..19;
  * a tile (a, b) is t(a, b), +a going down-right (+N), +b down-left (+M).
  */
